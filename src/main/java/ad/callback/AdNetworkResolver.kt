@@ -1,0 +1,26 @@
+package ad.callback
+
+import ad.appopen.AppOpenNetwork
+import ad.custom.CustomAdManager
+import ad.levelplay.AdNetworkProvider
+import app.text.StringTable.StringDecoder
+
+class AdNetworkResolver {
+    fun resolveAdNetwork(networkKey: String): AdNetwork? {
+        when (networkKey) {
+            StringDecoder.decode(
+                "",
+                ""
+            ) -> return AppOpenNetwork
+            StringDecoder.decode(
+                "",
+                ""
+            ) -> return CustomAdManager
+            StringDecoder.decode(
+                "",
+                ""
+            ) -> return AdNetworkProvider
+        }
+        return null
+    }
+}

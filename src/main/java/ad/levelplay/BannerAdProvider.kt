@@ -1,0 +1,153 @@
+package ad.levelplay
+
+import ad.callback.AdCallback
+import ads.core.AdSdkManager
+import ads.core.BannerSettings
+import android.app.Activity
+import android.view.Gravity
+import android.view.WindowManager
+import androidx.core.view.children
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
+import strings.StringDecoder
+
+/**
+ * LevelPlay (IronSource) Banner 广告适配器
+ * 自管 IronSourceBannerLayout + addView/removeView
+ */
+class BannerAdProvider : ad.callback.AdProviderBase() {
+
+    private var bannerLayout: IronSourceBannerLayout? = null
+    private var loaded: Boolean = false
+
+    override fun isReady(): Boolean {
+        val ready = bannerLayout != null && loaded
+        if (ready) setState(ad.callback.LoadState.LOADED)
+        return ready
+    }
+
+    override fun load(adUnitId: String, callback: ad.callback.AdCallback?) {
+        this.adUnitId = adUnitId
+        this.callback = callback
+
+        if (isReady()) {
+            app.helper.Logger.log(StringDecoder.decode("", ""))
+            return
+        }
+
+        val current = getState()
+        if (current == ad.callback.LoadState.LOADING) {
+            app.helper.Logger.log(StringDecoder.decode("", ""))
+            return
+        }
+
+        postStartTimer()
+        setState(ad.callback.LoadState.LOADING)
+        loadStartTime = System.currentTimeMillis()
+
+        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        if (activity != null) {
+            val banner = IronSource.createBanner(activity, com.ironsource.mediationsdk.ISBannerSize.BANNER)
+            if (banner != null) {
+                bannerLayout = banner
+                bannerLayout?.levelPlayBannerListener = object : LevelPlayBannerListener {
+                    override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+                        callback?.onClicked(StringDecoder.decode("", ""))
+                    }
+
+                    override fun onAdLeftApplication(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+                        loaded = false
+                        setState(ad.callback.LoadState.IDLE)
+                        callback?.onClosed(false, StringDecoder.decode("", ""))
+                    }
+
+                    override fun onAdLoadFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?) {
+                        loaded = false
+                        cancelTimer()
+                        setState(ad.callback.LoadState.IDLE)
+                        attachBanner()
+                        if (callback != null) AdCallback.reportFailed(callback, error?.errorCode, error?.errorMessage)
+                        loadStartTime = System.currentTimeMillis()
+                    }
+
+                    override fun onAdLoaded(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+                        loaded = true
+                        cancelTimer()
+                        setState(ad.callback.LoadState.LOADED)
+                        callback?.onLoaded(this@BannerAdProvider, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+                        loadStartTime = System.currentTimeMillis()
+                        show(StringDecoder.decode("", ""))
+                    }
+
+                    override fun onAdScreenPresented(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+                        callback?.onShown(StringDecoder.decode("", ""))
+                    }
+
+                    override fun onAdScreenDismissed(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+                    }
+                }
+                app.helper.MainThreadRunner.post { IronSource.loadBanner(bannerLayout) }
+                callback?.onLoadStart()
+                return
+            }
+            callback?.let { AdCallback.reportFailed(it, null, StringDecoder.decode("", "")) }
+        }
+    }
+
+    // 移除并销毁当前正在显示的 Banner
+    override fun attachBanner() {
+        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        if (activity != null) {
+            val content = activity.findViewById<android.view.ViewGroup?>(android.R.id.content)
+            if (content != null) {
+                content.post {
+                    for (v in content.children) {
+                        if (v is IronSourceBannerLayout && v.isShown) {
+                            content.removeView(v)
+                            IronSource.destroyBanner(v)
+                            loaded = false
+                            setState(ad.callback.LoadState.IDLE)
+                            bannerLayout = null
+                            callback?.onClosed(false, StringDecoder.decode("", ""))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // 以当前广告位和回调重新加载
+    override fun destroy() {
+        load(adUnitId, callback)
+    }
+
+    override fun show(adKey: String) {
+        if (!BannerSettings.isEnabled()) {
+            return
+        }
+        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        if (activity != null && isReady()) {
+            val lp = bannerLayout
+            if (lp != null && !lp.isShown()) {
+                val content = activity.findViewById<android.view.ViewGroup?>(android.R.id.content)
+                if (content != null) {
+                    content.post {
+                        val height = WindowManager.LayoutParams.WRAP_CONTENT
+                        val params = android.widget.FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height)
+                        val grav = if (BannerSettings.getPosition() == 0) Gravity.BOTTOM else Gravity.TOP
+                        params.gravity = grav
+                        bannerLayout?.layoutParams = params
+                        bannerLayout?.setBackgroundColor(android.graphics.Color.WHITE)
+                        if (bannerLayout?.parent == null) {
+                            bannerLayout?.let {
+                                content.addView(it)
+                                callback?.let { cb -> AdCallback.reportShown(cb) }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

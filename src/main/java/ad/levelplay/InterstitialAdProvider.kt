@@ -1,0 +1,114 @@
+package ad.levelplay
+
+import ad.callback.AdAdapter
+import ad.callback.AdCallback
+import ad.callback.IronSourceAdProvider
+import ad.callback.LoadState
+import ads.core.AdSdkManager
+import android.app.Activity
+import app.helper.Logger
+import app.helper.MainThreadRunner
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
+import strings.StringDecoder
+
+class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialListener {
+
+    init {
+        IronSource.setLevelPlayInterstitialListener(this)
+    }
+
+    override fun load(adUnitId: String, callback: ad.callback.AdCallback?) {
+        this.adUnitId = adUnitId
+        this.callback = callback
+
+        if (isReady()) {
+            Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
+            return
+        }
+
+        val currentState = getState()
+        if (currentState == LoadState.LOADING) {
+            Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
+            return
+        }
+
+        postStartTimer()
+        setState(LoadState.LOADING)
+        loadStartTime = System.currentTimeMillis()
+
+        val activity = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        if (activity != null) {
+            MainThreadRunner.post { loadInterstitialAd() }
+            callback?.onLoadStart()
+        } else {
+            cancelTimer()
+            callback?.let { AdCallback.reportFailed(it, 999999, StringDecoder.decode("", "")) }
+        }
+    }
+
+    override fun show(adKey: String) {
+        if (isReady()) {
+            IronSource.showInterstitial()
+            return
+        }
+        callback?.let { AdCallback.reportFailed(it, 999999, StringDecoder.decode("", "")) }
+    }
+
+    // 以当前广告位和回调重新加载
+    override fun destroy() {
+        load(adUnitId, callback)
+    }
+
+    override fun isReady(): Boolean {
+        val ready = IronSource.isInterstitialReady()
+        if (ready) setState(LoadState.LOADED)
+        return ready
+    }
+
+    override fun onAdReady(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        cancelTimer()
+        setState(LoadState.LOADED)
+        callback?.onLoaded(this, AdAdapter.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+    }
+
+    override fun onAdLoadFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?) {
+        cancelTimer()
+        setState(LoadState.IDLE)
+        callback?.onLoadFailed(error?.errorCode, error?.errorMessage,
+            elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+    }
+
+    override fun onAdShowSucceeded(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        cancelTimer()
+        callback?.onShown(StringDecoder.decode("", ""))
+    }
+
+    override fun onAdOpened(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        cancelTimer()
+    }
+
+    override fun onAdShowFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?,
+                                adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        cancelTimer()
+        setState(LoadState.IDLE)
+        callback?.let { AdCallback.reportFailed(it, error?.errorCode, error?.errorMessage) }
+    }
+
+    override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        callback?.onClicked(StringDecoder.decode("", ""))
+    }
+
+    override fun onAdClosed(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
+        cancelTimer()
+        setState(LoadState.IDLE)
+        callback?.onDismissed(StringDecoder.decode("", ""))
+        callback?.onClosed(true, StringDecoder.decode("", ""))
+    }
+
+    companion object {
+        private fun loadInterstitialAd() {
+            IronSource.loadInterstitial()
+        }
+    }
+}

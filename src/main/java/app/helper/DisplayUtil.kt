@@ -1,0 +1,12 @@
+package app.helper
+
+import android.app.Activity
+
+object DisplayUtil {
+
+
+    fun getScreenWidth(activity: Activity): Int{
+
+        return activity.windowManager.defaultDisplay.width
+    }
+}

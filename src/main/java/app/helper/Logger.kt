@@ -1,0 +1,26 @@
+package app.helper
+
+import android.util.Log
+import ads.core.AdSdkManager
+import config.AdConfig
+import strings.StringDecoder
+
+/**
+ * 日志可以设置就在release包输出
+ */
+object Logger {
+    @JvmField
+    val TAG: String =  StringDecoder.decode("", "")
+    @JvmStatic
+    fun log(msg : String?){
+        logWithTag(TAG, msg);
+    }
+    @JvmStatic
+    fun logWithTag(tag : String, msg: String?){
+        if(AdSdkManager.isDebugMode() || AdConfig.getGmFlag() == 1){
+            if(msg != null){
+                Log.d(tag ?: TAG, msg, null)
+            }
+        }
+    }
+}
