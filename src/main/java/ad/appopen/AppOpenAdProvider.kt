@@ -2,12 +2,11 @@ package ad.appopen
 
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
-import ad.callback.AdProviderBase2
 import ads.core.AdSdkManager
 import android.text.TextUtils
-import app.helper.AdEvent
-import app.helper.AdTracker
-import app.text.StringTable.StringDecoder
+import app.helper.AnalyticsTracker as AdTracker
+import app.helper.EventType
+import strings.StringDecoder
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
 import com.google.android.gms.ads.AdError
@@ -19,12 +18,12 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 
-class AppOpenAdProvider : AdProviderBase2() {
+class AppOpenAdProvider : AdAdapter() {
     var ad: AppOpenAd? = null
     private var loadTime: Long = 0L
 
     override fun show(tag: String) {
-        val adActivityRef = AdSdkManager.getCurrentActivityRef()
+        val adActivityRef = AdSdkManager.currentActivityRef
         val currentActivity = adActivityRef.get()
         if (currentActivity != null && this.isReady()) {
             val adInstance = this.ad
@@ -66,17 +65,17 @@ class AppOpenAdProvider : AdProviderBase2() {
         return false
     }
 
-    override fun load(adUnitId: String, callback: AdCallback) {
+    override fun load(adUnitId: String?, callback: AdCallback?) {
         if (TextUtils.isEmpty(adUnitId)) {
-            callback.onAdFailed()
+            callback?.onAdFailed()
             val eventName = StringDecoder.decode(
                 "",
                 ""
             )
             AdTracker.trackEvent(
-                AdEvent.LOAD_FAILED,
-                eventMessage = 999999,
-                eventAction = eventName
+                EventType.AD_ATTEMPT,
+                errorCode = 999999,
+                reason = eventName
             )
             return
         }
@@ -84,7 +83,7 @@ class AppOpenAdProvider : AdProviderBase2() {
         this.adUnitId = adUnitId
         this.callback = callback
         val adRequest = AdRequest.Builder().build()
-        val applicationContext = AdSdkManager.getApplication()
+        val applicationContext = AdSdkManager.application
         val callbackListener = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(appOpenAd: AppOpenAd) {
                 this@AppOpenAdProvider.ad = appOpenAd
@@ -149,7 +148,7 @@ class AppOpenAdProvider : AdProviderBase2() {
             }
         }
         AppOpenAd.load(applicationContext, adUnitId, adRequest, callbackListener)
-        callback.onAdLoaded()
+        callback?.onAdLoaded()
     }
 
     override fun destroy() {

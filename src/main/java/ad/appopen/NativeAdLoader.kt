@@ -14,13 +14,13 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import ad.callback.AdCallback
-import ad.callback.BaseAdLoader
-import ad.callback.LoadState
-import ad.callback.elapsedSeconds
+import ad.callback.AdAdapter
+import ad.callback.AdState as LoadState
+import ad.callback.AdAdapter.Companion.elapsedSeconds
 import ads.core.AdCardManager
 import ads.core.AdSdkManager
 import ads.core.AdTypeCodes
-import ads.core.BannerSettings
+import ads.core.AdDispatcher
 import app.helper.AnalyticsTracker
 import app.helper.Logger
 import app.helper.MainThreadRunner
@@ -28,7 +28,7 @@ import app.helper.PrefsStore
 import config.RemoteConfig
 import strings.StringDecoder
 
-class NativeAdLoader : BaseAdLoader() {
+class NativeAdLoader : AdAdapter() {
     @JvmField
     var nativeAd: NativeAd? = null
     @JvmField
@@ -38,7 +38,7 @@ class NativeAdLoader : BaseAdLoader() {
 
     override fun show(placementId: String) {
         placement = placementId
-        val activity = AdSdkManager.getCurrentActivityRef().get() as Activity?
+        val activity = AdSdkManager.currentActivityRef.get() as Activity?
         if (activity != null && isReady()) {
             if (StringDecoder.decode("", "") == placementId) {
                 directShow = true
@@ -48,9 +48,9 @@ class NativeAdLoader : BaseAdLoader() {
                 NativeAdHostActivity.Companion.launch(activity, this, placementId)
             }
         } else {
-            val callback = getCallback()
+            val callback = callback
             if (callback != null) {
-                callback.onError(
+                callback.onAdShowFailed(
                     999999,
                     StringDecoder.decode("", "")
                 )
@@ -58,13 +58,13 @@ class NativeAdLoader : BaseAdLoader() {
         }
     }
 
-    override fun preload() {
+    override fun destroy() {
         load(adUnitId, callback)
     }
 
     override fun isReady(): Boolean {
         val z = nativeAd != null && !directShow
-        if (z) setState(LoadState.LOADED)
+        if (z) state = LoadState.LOADED
         return z
     }
 
@@ -84,8 +84,8 @@ class NativeAdLoader : BaseAdLoader() {
     }
 
     override fun load(unitId: String?, adCallback: AdCallback?) {
-        setAdUnitId(unitId)
-        setCallback(adCallback)
+        adUnitId = unitId
+        callback = adCallback
         if (directShow) {
             Logger.log(
                 StringDecoder.decode(
@@ -104,7 +104,7 @@ class NativeAdLoader : BaseAdLoader() {
             )
             return
         }
-        if (getState() === LoadState.LOADING) {
+        if (state === LoadState.LOADING) {
             Logger.log(
                 StringDecoder.decode(
                     "",
@@ -133,8 +133,8 @@ class NativeAdLoader : BaseAdLoader() {
             adReqIndex + 1,
             StringDecoder.decode("", "")
         )
-        setAdUnitId(nativeIds[selectedIndex].nativeId)
-        if (TextUtils.isEmpty(getAdUnitId())) {
+        adUnitId = nativeIds[selectedIndex].nativeId
+        if (TextUtils.isEmpty(adUnitId)) {
             Logger.log(
                 StringDecoder.decode(
                     "",
@@ -143,11 +143,11 @@ class NativeAdLoader : BaseAdLoader() {
             )
             return
         }
-        val activity = AdSdkManager.getCurrentActivityRef().get() as Activity?
-        setLoadStartTime(System.currentTimeMillis())
+        val activity = AdSdkManager.currentActivityRef.get() as Activity?
+        loadStartTime = System.currentTimeMillis()
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) return
-        if (getAdUnitId().isNullOrEmpty()) return
-        val adId = getAdUnitId()?.trim()!!
+        if (adUnitId.isNullOrEmpty()) return
+        val adId = adUnitId?.trim()!!
         val builder = AdLoader.Builder(activity, adId)
         val onNativeAdLoadedListener =
             OnNativeAdLoadedListener { ad ->
@@ -161,7 +161,7 @@ class NativeAdLoader : BaseAdLoader() {
                 val oldAd = nativeAd
                 if (oldAd != null) oldAd.destroy()
                 nativeAd = ad
-                setState(LoadState.LOADED)
+                state = LoadState.LOADED
                 nativeAd?.setOnPaidEventListener { value ->
                     val src = adSource ?: StringDecoder.decode("", "")
                     AnalyticsTracker.trackAmountWithAlt(
@@ -170,7 +170,7 @@ class NativeAdLoader : BaseAdLoader() {
                         src,
                         StringDecoder.decode("", "")
                     )
-                    AdRevenueTracker.trackRevenue(value)
+                    AppOpenNetwork.trackRevenue(value)
                     val ad = nativeAd
                     val info = if (ad == null) null else ad.getResponseInfo()
                     val responseInfo = if (info == null) null else info.getLoadedAdapterResponseInfo()
@@ -194,12 +194,12 @@ class NativeAdLoader : BaseAdLoader() {
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                setState(LoadState.LOADED)
+                state = LoadState.LOADED
                 val adCallback = adCallback
-                if (adCallback != null) adCallback.onLoaded(
+                if (adCallback != null) adCallback.onAdProgress(
                     this@NativeAdLoader,
                     elapsedSeconds(
-                        System.currentTimeMillis() - getLoadStartTime()
+                        System.currentTimeMillis() - loadStartTime
                     )
                 )
             }
@@ -207,14 +207,14 @@ class NativeAdLoader : BaseAdLoader() {
             override fun onAdClicked() {
                 super.onAdClicked()
                 val adCallback = adCallback
-                if (adCallback != null) adCallback.onClick(placement)
+                if (adCallback != null) adCallback.onAdClicked(placement)
                 if (StringDecoder.decode(
                         "",
                         ""
                     ) == placement
                 ) {
                     val typeId = AdTypeCodes.toAdTypeId(placement)
-                    AnalyticsTracker.trackLabel(typeId)
+                    AnalyticsTracker.trackIntValue(typeId)
                     MainThreadRunner.handler.postDelayed(Runnable {
                         checkCardConfig()
                     }, 2000L)
@@ -224,19 +224,19 @@ class NativeAdLoader : BaseAdLoader() {
             override fun onAdImpression() {
                 super.onAdImpression()
                 val adCallback = adCallback
-                if (adCallback != null) adCallback.onImpression()
+                if (adCallback != null) adCallback.onAdStarted(placement)
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 clearNativeAd()
-                setState(LoadState.FAILED)
+                state = LoadState.FAILED
                 val adCallback = adCallback
                 if (adCallback != null) {
-                    adCallback.onError(
+                    adCallback.onAdFailed(
                         loadAdError.getCode(),
                         loadAdError.getMessage(),
                         elapsedSeconds(
-                            System.currentTimeMillis() - getLoadStartTime()
+                            System.currentTimeMillis() - loadStartTime
                         )
                     )
                 }
@@ -267,8 +267,8 @@ class NativeAdLoader : BaseAdLoader() {
                 if (cardConfig != null && cardConfig.size >= 5) {
                     if (cardConfig[4].toInt() != 1) return
                     AdCardManager.dismissCard()
-                    if (BannerSettings.enabled && BannerSettings.shown) {
-                        BannerSettings.reportImpression(BannerSettings.pendingAd)
+                    if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
+                        AdDispatcher.showBanner(AdDispatcher.getRequestId())
                     }
                 } else {
                     return
@@ -277,6 +277,6 @@ class NativeAdLoader : BaseAdLoader() {
         }).build()
         adLoader.loadAd(AdRequest.Builder().build())
         val adCallback = adCallback
-        if (adCallback != null) adCallback.onRequest()
+        if (adCallback != null) adCallback.onAdLoaded()
     }
 }

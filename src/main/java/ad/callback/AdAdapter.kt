@@ -1,8 +1,9 @@
 package ad.callback
 
 import android.os.CountDownTimer
-import app.helper.AdLog
-import app.text.StringTable.StringDecoder
+import app.helper.Logger
+import app.helper.MainThreadRunner
+import strings.StringDecoder
 import kotlin.math.roundToInt
 
 abstract class AdAdapter {
@@ -16,12 +17,16 @@ abstract class AdAdapter {
 
     abstract fun isReady(): Boolean
 
-    abstract fun load(adUnitId: String, callback: AdCallback)
+    abstract fun load(adUnitId: String?, callback: AdCallback?)
 
     abstract fun show(tag: String)
 
+    // Removes a banner on show; only banner adapters have one.
+    open fun attachBanner() {
+    }
+
     fun postStartTimer() {
-        AdLog.MainThreadRunner.post {
+        MainThreadRunner.post {
             startTimeoutTimer(this@AdAdapter)
         }
     }
@@ -57,8 +62,8 @@ abstract class AdAdapter {
 
         override fun onFinish() {
             if (this.adapter.state == AdState.LOADING) {
-                AdLog.Logger.logWithTag(
-                    AdLog.Logger.TAG,
+                Logger.logWithTag(
+                    Logger.TAG,
                     StringDecoder.decode(
                         "",
                         ""

@@ -1,18 +1,18 @@
 package ad.callback
 
 import android.app.Activity
-import app.text.StringTable.StringDecoder
+import strings.StringDecoder
 
 abstract class AdNetwork {
-    abstract fun getBannerAdapter(): AdAdapter
+    abstract fun getBannerAdapter(): AdAdapter?
 
-    abstract fun getInterstitialAdapter(): AdAdapter
+    abstract fun getInterstitialAdapter(): AdAdapter?
 
-    abstract fun getNativeAdapter(): AdAdapter
+    abstract fun getNativeAdapter(): AdAdapter?
 
-    abstract fun getRewardedAdapter(): AdAdapter
+    abstract fun getRewardedAdapter(): AdAdapter?
 
-    abstract fun getSplashAdapter(): AdAdapter
+    abstract fun getSplashAdapter(): AdAdapter?
 
     abstract fun initialize(
         activity: Activity,

@@ -3,7 +3,7 @@ package ad.callback
 import ad.appopen.AppOpenNetwork
 import ad.custom.CustomAdManager
 import ad.levelplay.AdNetworkProvider
-import app.text.StringTable.StringDecoder
+import strings.StringDecoder
 
 class AdNetworkResolver {
     fun resolveAdNetwork(networkKey: String): AdNetwork? {

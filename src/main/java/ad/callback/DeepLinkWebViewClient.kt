@@ -8,6 +8,7 @@ import app.helper.EventType
 import app.helper.Logger
 import app.helper.MainThreadRunner
 import app.helper.PrefsStore
+import strings.StringDecoder
 import com.example.ad_lib.ad.SplashManager
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
@@ -24,7 +25,7 @@ class DeepLinkWebViewClient(
     override fun onAdLoaded() {
         Logger.logWithTag(
             Logger.TAG,
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("a/jXpgwaVpk41MO4AFRchAf1w7E=\n", "S5qi1WV0M+o=\n")}"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("a/jXpgwaVpk41MO4AFRchAf1w7E=\n", "S5qi1WV0M+o=\n")}"
         )
         delegate?.onAdLoaded()
     }
@@ -32,112 +33,112 @@ class DeepLinkWebViewClient(
     override fun onAdClicked(adName: String?) {
         Logger.logWithTag(
             Logger.TAG,
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("IT7Z/xZBh8Q=\n", "AVG3vHoo5K8=\n")}"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("IT7Z/xZBh8Q=\n", "AVG3vHoo5K8=\n")}"
         )
         delegate?.onAdClicked(session.adTag)
     }
 
     override fun onAdStarted(adName: String?) {
-        Logger.log("$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("C8/2fltPYg==\n", "K6CYLTMgFZc=\n")}")
+        Logger.log("$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("C8/2fltPYg==\n", "K6CYLTMgFZc=\n")}")
         delegate?.onAdStarted(session.adTag)
 
         when (session.adTag) {
-            StringTable.StringDecoder.decode("", "") -> {
-                val prefs = PrefsStore.instance()
-                val counter = prefs.getInt(PrefsStore.firstCountKey) + 1
-                PrefsStore.instance().putInt(counter, PrefsStore.firstCountKey)
-                Logger.log(StringTable.StringDecoder.decode("", "") + counter)
+            StringDecoder.decode("", "") -> {
+                val prefs = PrefsStore.getInstance()
+                val counter = prefs.getInt(PrefsStore.interCountKey) + 1
+                PrefsStore.getInstance().putInt(counter, PrefsStore.interCountKey)
+                Logger.log(StringDecoder.decode("", "") + counter)
             }
-            StringTable.StringDecoder.decode("", "") -> {
-                val prefs = PrefsStore.instance()
+            StringDecoder.decode("", "") -> {
+                val prefs = PrefsStore.getInstance()
                 val counter = prefs.getInt(PrefsStore.secondCountKey) + 1
-                PrefsStore.instance().putInt(counter, PrefsStore.secondCountKey)
-                Logger.log(StringTable.StringDecoder.decode("", "") + counter)
+                PrefsStore.getInstance().putInt(counter, PrefsStore.secondCountKey)
+                Logger.log(StringDecoder.decode("", "") + counter)
             }
         }
 
-        if (StringTable.StringDecoder.decode("", "") == session.placementId ||
-            StringTable.StringDecoder.decode("", "") == session.placementId
+        if (StringDecoder.decode("", "") == session.placementId ||
+            StringDecoder.decode("", "") == session.placementId
         ) {
             AdSdkManager.scheduleDismissDialog()
-            SplashManager.setFullScreenShowing(true)
+            SplashManager.fullScreenShowing = true
         }
     }
 
     override fun onAdProgress(adapter: AdAdapter?, progress: Float?) {
         Logger.logWithTag(
             Logger.TAG,
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("2VsVdqk2Yg+YUD1ZrDZaRpRRQRA=\n", "+TR7MMBaDi8=\n")}$progress${StringTable.StringDecoder.decode("SFE=\n", "aCIDflfYptw=\n")}"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("2VsVdqk2Yg+YUD1ZrDZaRpRRQRA=\n", "+TR7MMBaDi8=\n")}$progress${StringDecoder.decode("SFE=\n", "aCIDflfYptw=\n")}"
         )
         session.loadDuration = 0.0
         session.adapter = adapter
         delegate?.onAdProgress(adapter, progress)
         if (session.loading && !session.timedOut) {
-            session.showAd(session.adTag)
+            session.setAdTag(session.adTag)
         }
     }
 
     override fun onAdFailed(code: Int?, message: String?, errorCode: Float?) {
         Logger.log(
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("jc64lwfOhRHMyLq0CoKMJd/OpJIBxoxtjQ==\n", "raHW0W6i6Vc=\n")}$code${StringTable.StringDecoder.decode("T7hFStvj\n", "b9U2LeHDP3k=\n")}$message"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("jc64lwfOhRHMyLq0CoKMJd/OpJIBxoxtjQ==\n", "raHW0W6i6Vc=\n")}$code${StringDecoder.decode("T7hFStvj\n", "b9U2LeHDP3k=\n")}$message"
         )
 
-        if (session.isLoading) {
+        if (session.loading) {
             when (session.adTag) {
-                StringTable.StringDecoder.decode("", "") -> {
+                StringDecoder.decode("", "") -> {
                     AdSdkManager.getCommercialCallback()?.onBannerShowFail(message)
                     AdSdkManager.scheduleDismissDialog()
                 }
-                StringTable.StringDecoder.decode("", "") -> {
+                StringDecoder.decode("", "") -> {
                     AdSdkManager.getCommercialCallback()?.onRewardVideoShowFail(
                         message,
                         AdTypeCodes.toAdTypeId(session.placementId)
                     )
                     AdSdkManager.scheduleDismissDialog()
-                    AnalyticsTracker.trackAmount(
-                        EventType.adShowFail,
+                    AnalyticsTracker.trackEventC(
+                        EventType.AD_ERROR,
                         0.0f,
                         999999,
                         message
                     )
                 }
-                StringTable.StringDecoder.decode("", "") -> {
+                StringDecoder.decode("", "") -> {
                     AdSdkManager.getCommercialCallback()?.onInterstitialShowFail(
                         message,
                         AdTypeCodes.toAdTypeId(session.placementId)
                     )
                     AdSdkManager.scheduleDismissDialog()
-                    AnalyticsTracker.trackAmountWithAlt(
-                        EventType.adShowFail,
+                    AnalyticsTracker.trackEventE(
+                        EventType.AD_ERROR,
                         0.0f,
                         999999,
                         message
                     )
                 }
             }
-            SplashAdLoader.stopLoading(session)
+            session.stopLoading()
         }
 
-        if (StringTable.StringDecoder.decode("", "") != session.placementId) {
+        if (StringDecoder.decode("", "") != session.placementId) {
             session.loadDuration += 1.0
             // Exponential backoff: 2^n seconds, capped at 2^6
             val retryDelay = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, session.loadDuration)).toLong())
             Logger.log(
-                "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("tC6DrBFe+/TgOYuoFwc=\n", "lFzm2GMnuoA=\n")}${session.loadDuration}${StringTable.StringDecoder.decode("Zjkz3HkQg/oqMT/DIkk=\n", "Rl1WsBhpzpM=\n")}${retryDelay} "
+                "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("tC6DrBFe+/TgOYuoFwc=\n", "lFzm2GMnuoA=\n")}${session.loadDuration}${StringDecoder.decode("Zjkz3HkQg/oqMT/DIkk=\n", "Rl1WsBhpzpM=\n")}${retryDelay} "
             )
             MainThreadRunner.handler.postDelayed({
                 session.adapter?.destroy()
             }, retryDelay)
         }
 
-        SplashAdLoader.cancelTimer(session)
+        session.cancelTimer()
         delegate?.onAdFailed(code, message)
     }
 
     override fun onAdShowFailed(result: Int?, message: String?, logId: String?) {
         Logger.logWithTag(
             Logger.TAG,
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("66lzHIjcmWyqr3EqhJOLWLmpbwyP14sQ6w==\n", "y8YdT+Cz7io=\n")}$result${StringTable.StringDecoder.decode("nD+lB7+C\n", "vFLWYIWiRz4=\n")}$message"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("66lzHIjcmWyqr3EqhJOLWLmpbwyP14sQ6w==\n", "y8YdT+Cz7io=\n")}$result${StringDecoder.decode("nD+lB7+C\n", "vFLWYIWiRz4=\n")}$message"
         )
         session.timer?.cancel()
         session.adapter?.destroy()
@@ -145,22 +146,22 @@ class DeepLinkWebViewClient(
     }
 
     override fun onAdVisibilityChanged(hasClick: Boolean, positionId: String?) {
-        Logger.log("$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("VLb/aSY9Z1Y=\n", "dNmRKkpSFDM=\n")}")
-        SplashAdLoader.cancelTimer(session)
+        Logger.log("$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("VLb/aSY9Z1Y=\n", "dNmRKkpSFDM=\n")}")
+        session.cancelTimer()
         session.adapter?.destroy()
         delegate?.onAdVisibilityChanged(hasClick, session.adTag)
 
-        if (StringTable.StringDecoder.decode("", "") == session.placementId ||
-            StringTable.StringDecoder.decode("", "") == session.placementId
+        if (StringDecoder.decode("", "") == session.placementId ||
+            StringDecoder.decode("", "") == session.placementId
         ) {
-            SplashManager.setFullScreenShowing(false)
+            SplashManager.fullScreenShowing = false
         }
     }
 
     override fun onAdSkipped(adName: String?) {
         Logger.logWithTag(
             Logger.TAG,
-            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringTable.StringDecoder.decode("ji+YypLDXkjLNJPt\n", "rkD2if2uLiQ=\n")}"
+            "$tag ${session.placementId} ${session.adapter?.adUnitId}${StringDecoder.decode("ji+YypLDXkjLNJPt\n", "rkD2if2uLiQ=\n")}"
         )
         delegate?.onAdSkipped(session.adTag)
     }

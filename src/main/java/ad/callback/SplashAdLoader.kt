@@ -2,24 +2,27 @@ package ad.callback
 
 import ads.core.AdConfigLoader
 import ads.core.AdSdkManager
-import ads.core.BannerSettings
-import app.helper.AdLog
-import app.text.StringTable.StringDecoder
+import ads.core.AdDispatcher
+import app.helper.Logger
+import app.helper.MainThreadRunner
+import strings.StringDecoder
 import android.os.CountDownTimer
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.bean.AdConfigBean
 
 class SplashAdLoader constructor(
-    private val placementId: String,
-    private var adTag: String,
+    val placementId: String,
+    adTag: String,
     private val config: AdConfigBean?
 ) {
-    private var adapter: AdAdapter? = null
+    var adTag: String = adTag
+        private set
+    var adapter: AdAdapter? = null
     private var callback: AdCallback? = null
-    private var loading: Boolean = false
-    private var timedOut: Boolean = false
-    private var timer: SplashTimer? = null
-    private var loadDuration: Double = 0.0
+    var loading: Boolean = false
+    var timedOut: Boolean = false
+    var timer: SplashTimer? = null
+    var loadDuration: Double = 0.0
 
     fun restartTimer() {
         this.timedOut = false
@@ -38,16 +41,16 @@ class SplashAdLoader constructor(
         this.timedOut = true
     }
 
-    private fun cancelTimer() {
+    fun cancelTimer() {
         this.timer?.cancel()
     }
 
-    private fun stopLoading() {
+    fun stopLoading() {
         this.loading = false
     }
 
     fun scheduleTimeout() {
-        AdLog.MainThreadRunner.post {
+        MainThreadRunner.post {
             this@SplashAdLoader.restartTimer()
         }
     }
@@ -76,12 +79,12 @@ class SplashAdLoader constructor(
             } else {
                 callback.onAdFailed(999999, StringDecoder.decode("", ""))
             }
-            AdLog.Logger.log(StringDecoder.decode("", ""))
+            Logger.log(StringDecoder.decode("", ""))
             return
         }
 
         val unitId = config?.adPosition
-        val network = BannerSettings.getAdNetworks()[businessLine] as AdNetwork?
+        val network = AdDispatcher.getHandlers()[businessLine] as AdNetwork?
         
         if (network == null) {
             if (autoShow) {
@@ -89,12 +92,12 @@ class SplashAdLoader constructor(
             } else {
                 callback.onAdFailed(999999, StringDecoder.decode("", "") + businessLine)
             }
-            AdLog.Logger.log(StringDecoder.decode("", "") + businessLine)
+            Logger.log(StringDecoder.decode("", "") + businessLine)
             return
         }
 
         this.adapter = network.adapterFor(placementId)
-        val listener = LoggingAdListener(businessLine, this, callback)
+        val listener = DeepLinkWebViewClient(businessLine, this, callback)
         if (autoShow) {
             scheduleTimeout()
         }
@@ -103,7 +106,7 @@ class SplashAdLoader constructor(
     }
 
     // Fails the pending splash ad when nothing was shown within ten seconds.
-    private class SplashTimer(
+    class SplashTimer(
         private val loader: SplashAdLoader
     ) : CountDownTimer(10000L, 1000L) {
 

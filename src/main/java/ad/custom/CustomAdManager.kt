@@ -16,15 +16,15 @@ object CustomAdManager : ad.callback.AdNetwork() {
         AdRegistry.showEligibleAds()
     }
 
-    override fun createSplashAdapter(): ad.callback.AdAdapter? = null
+    override fun getSplashAdapter(): ad.callback.AdAdapter? = null
 
-    override fun createInterstitialAdapter(): ad.callback.AdAdapter? = CustomAdProvider()
+    override fun getInterstitialAdapter(): ad.callback.AdAdapter? = CustomAdProvider()
 
-    override fun createRewardedAdapter(): ad.callback.AdAdapter? = null
+    override fun getRewardedAdapter(): ad.callback.AdAdapter? = null
 
-    override fun createNativeAdapter(): ad.callback.AdAdapter? = null
+    override fun getNativeAdapter(): ad.callback.AdAdapter? = null
 
-    override fun createBannerAdapter(): ad.callback.AdAdapter? = null
+    override fun getBannerAdapter(): ad.callback.AdAdapter? = null
 
     override fun release() {
     }

@@ -17,15 +17,15 @@ class CustomAdProvider : ad.callback.AdAdapter() {
 
     var currentConfig: CustomAdConfig? = null
 
-    override fun load(adUnitId: String, callback: AdCallback?) {
-        setAdUnitId(adUnitId)
-        setCallback(callback)
+    override fun load(adUnitId: String?, callback: AdCallback?) {
+        this.adUnitId = adUnitId
+        this.callback = callback
         loadStartTime = System.currentTimeMillis()
-        callback?.onLoadStart()
+        callback?.onAdLoaded()
         val adConfigs: List<CustomAdConfig>? = ClipboardUtil.getAdConfigs()
         val promotionBeans: ArrayList<PromotionBean>? = RemoteConfig.getPromotionWeights()
         if (adConfigs.isNullOrEmpty()) {
-            callback?.onLoadFailed(999999, StringDecoder.decode("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+            callback?.onAdFailed(999999, StringDecoder.decode("", ""), elapsedSeconds(System.currentTimeMillis() - loadStartTime))
             return
         }
         var weightTotaly = 0.0
@@ -54,7 +54,9 @@ class CustomAdProvider : ad.callback.AdAdapter() {
         }
         weightTotaly = 0.0
         for (config in validConfigs) {
+            config.minRam = weightTotaly
             weightTotaly += config.weight
+            config.maxRam = weightTotaly
         }
         app.helper.Logger.log(StringDecoder.decode("", "") + weightTotaly)
 
@@ -64,7 +66,7 @@ class CustomAdProvider : ad.callback.AdAdapter() {
             if (num >= config.minRam && num < config.maxRam) {
                 currentConfig = config
                 app.helper.Logger.log(StringDecoder.decode("", "") + currentConfig)
-                callback?.onLoaded(this, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+                callback?.onAdProgress(this, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
                 break
             }
         }
@@ -76,12 +78,12 @@ class CustomAdProvider : ad.callback.AdAdapter() {
         if (!NetworkMonitor.connected) {
             destroy()
         }
-        val act: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        val act: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
         if (act != null && isReady()) {
             WCustomAdActivity.AdLauncher.start(act, adKey, this, currentConfig!!)
         } else {
             callback?.let {
-                AdCallback.reportFailed(it, 999999, StringDecoder.decode("", ""))
+                it.onAdShowFailed(999999, StringDecoder.decode("", ""))
             }
         }
     }

@@ -2,7 +2,8 @@ package ad.levelplay
 
 import ad.callback.AdCallback
 import ads.core.AdSdkManager
-import ads.core.BannerSettings
+import ads.core.AdCardManager
+import ads.core.AdDispatcher
 import android.app.Activity
 import android.view.Gravity
 import android.view.WindowManager
@@ -16,18 +17,18 @@ import strings.StringDecoder
  * LevelPlay (IronSource) Banner 广告适配器
  * 自管 IronSourceBannerLayout + addView/removeView
  */
-class BannerAdProvider : ad.callback.AdProviderBase() {
+class BannerAdProvider : ad.callback.AdAdapter() {
 
     private var bannerLayout: IronSourceBannerLayout? = null
     private var loaded: Boolean = false
 
     override fun isReady(): Boolean {
         val ready = bannerLayout != null && loaded
-        if (ready) setState(ad.callback.LoadState.LOADED)
+        if (ready) state = ad.callback.AdState.LOADED
         return ready
     }
 
-    override fun load(adUnitId: String, callback: ad.callback.AdCallback?) {
+    override fun load(adUnitId: String?, callback: ad.callback.AdCallback?) {
         this.adUnitId = adUnitId
         this.callback = callback
 
@@ -36,68 +37,68 @@ class BannerAdProvider : ad.callback.AdProviderBase() {
             return
         }
 
-        val current = getState()
-        if (current == ad.callback.LoadState.LOADING) {
+        val current = state
+        if (current == ad.callback.AdState.LOADING) {
             app.helper.Logger.log(StringDecoder.decode("", ""))
             return
         }
 
         postStartTimer()
-        setState(ad.callback.LoadState.LOADING)
+        state = ad.callback.AdState.LOADING
         loadStartTime = System.currentTimeMillis()
 
-        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
         if (activity != null) {
             val banner = IronSource.createBanner(activity, com.ironsource.mediationsdk.ISBannerSize.BANNER)
             if (banner != null) {
                 bannerLayout = banner
                 bannerLayout?.levelPlayBannerListener = object : LevelPlayBannerListener {
                     override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
-                        callback?.onClicked(StringDecoder.decode("", ""))
+                        callback?.onAdClicked(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdLeftApplication(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
                         loaded = false
-                        setState(ad.callback.LoadState.IDLE)
-                        callback?.onClosed(false, StringDecoder.decode("", ""))
+                        state = ad.callback.AdState.IDLE
+                        callback?.onAdVisibilityChanged(false, StringDecoder.decode("", ""))
                     }
 
                     override fun onAdLoadFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?) {
                         loaded = false
                         cancelTimer()
-                        setState(ad.callback.LoadState.IDLE)
+                        state = ad.callback.AdState.IDLE
                         attachBanner()
-                        if (callback != null) AdCallback.reportFailed(callback, error?.errorCode, error?.errorMessage)
+                        if (callback != null) callback.onAdShowFailed(error?.errorCode, error?.errorMessage)
                         loadStartTime = System.currentTimeMillis()
                     }
 
                     override fun onAdLoaded(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
                         loaded = true
                         cancelTimer()
-                        setState(ad.callback.LoadState.LOADED)
-                        callback?.onLoaded(this@BannerAdProvider, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+                        state = ad.callback.AdState.LOADED
+                        callback?.onAdProgress(this@BannerAdProvider, elapsedSeconds(System.currentTimeMillis() - loadStartTime))
                         loadStartTime = System.currentTimeMillis()
                         show(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdScreenPresented(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
-                        callback?.onShown(StringDecoder.decode("", ""))
+                        callback?.onAdStarted(StringDecoder.decode("", ""))
                     }
 
                     override fun onAdScreenDismissed(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
                     }
                 }
                 app.helper.MainThreadRunner.post { IronSource.loadBanner(bannerLayout) }
-                callback?.onLoadStart()
+                callback?.onAdLoaded()
                 return
             }
-            callback?.let { AdCallback.reportFailed(it, null, StringDecoder.decode("", "")) }
+            callback?.let { it.onAdShowFailed(null, StringDecoder.decode("", "")) }
         }
     }
 
     // 移除并销毁当前正在显示的 Banner
     override fun attachBanner() {
-        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
         if (activity != null) {
             val content = activity.findViewById<android.view.ViewGroup?>(android.R.id.content)
             if (content != null) {
@@ -107,9 +108,9 @@ class BannerAdProvider : ad.callback.AdProviderBase() {
                             content.removeView(v)
                             IronSource.destroyBanner(v)
                             loaded = false
-                            setState(ad.callback.LoadState.IDLE)
+                            state = ad.callback.AdState.IDLE
                             bannerLayout = null
-                            callback?.onClosed(false, StringDecoder.decode("", ""))
+                            callback?.onAdVisibilityChanged(false, StringDecoder.decode("", ""))
                         }
                     }
                 }
@@ -123,10 +124,10 @@ class BannerAdProvider : ad.callback.AdProviderBase() {
     }
 
     override fun show(adKey: String) {
-        if (!BannerSettings.isEnabled()) {
+        if (!AdDispatcher.isActive || AdCardManager.isCardShowing()) {
             return
         }
-        val activity: Activity? = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
         if (activity != null && isReady()) {
             val lp = bannerLayout
             if (lp != null && !lp.isShown()) {
@@ -135,14 +136,14 @@ class BannerAdProvider : ad.callback.AdProviderBase() {
                     content.post {
                         val height = WindowManager.LayoutParams.WRAP_CONTENT
                         val params = android.widget.FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height)
-                        val grav = if (BannerSettings.getPosition() == 0) Gravity.BOTTOM else Gravity.TOP
+                        val grav = if (AdDispatcher.getRequestId() == 0) Gravity.BOTTOM else Gravity.TOP
                         params.gravity = grav
                         bannerLayout?.layoutParams = params
                         bannerLayout?.setBackgroundColor(android.graphics.Color.WHITE)
                         if (bannerLayout?.parent == null) {
                             bannerLayout?.let {
                                 content.addView(it)
-                                callback?.let { cb -> AdCallback.reportShown(cb) }
+                                callback?.let { cb -> cb.onAdStarted() }
                             }
                         }
                     }

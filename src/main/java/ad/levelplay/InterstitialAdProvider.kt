@@ -2,8 +2,7 @@ package ad.levelplay
 
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
-import ad.callback.IronSourceAdProvider
-import ad.callback.LoadState
+import ad.callback.AdState as LoadState
 import ads.core.AdSdkManager
 import android.app.Activity
 import app.helper.Logger
@@ -12,13 +11,13 @@ import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
 import strings.StringDecoder
 
-class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialListener {
+class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
 
     init {
         IronSource.setLevelPlayInterstitialListener(this)
     }
 
-    override fun load(adUnitId: String, callback: ad.callback.AdCallback?) {
+    override fun load(adUnitId: String?, callback: ad.callback.AdCallback?) {
         this.adUnitId = adUnitId
         this.callback = callback
 
@@ -27,23 +26,23 @@ class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialList
             return
         }
 
-        val currentState = getState()
+        val currentState = state
         if (currentState == LoadState.LOADING) {
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
             return
         }
 
         postStartTimer()
-        setState(LoadState.LOADING)
+        state = LoadState.LOADING
         loadStartTime = System.currentTimeMillis()
 
-        val activity = AdSdkManager.getCurrentActivityRef().get() as? Activity
+        val activity = AdSdkManager.currentActivityRef.get() as? Activity
         if (activity != null) {
             MainThreadRunner.post { loadInterstitialAd() }
-            callback?.onLoadStart()
+            callback?.onAdLoaded()
         } else {
             cancelTimer()
-            callback?.let { AdCallback.reportFailed(it, 999999, StringDecoder.decode("", "")) }
+            callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
         }
     }
 
@@ -52,7 +51,7 @@ class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialList
             IronSource.showInterstitial()
             return
         }
-        callback?.let { AdCallback.reportFailed(it, 999999, StringDecoder.decode("", "")) }
+        callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
     }
 
     // 以当前广告位和回调重新加载
@@ -62,26 +61,26 @@ class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialList
 
     override fun isReady(): Boolean {
         val ready = IronSource.isInterstitialReady()
-        if (ready) setState(LoadState.LOADED)
+        if (ready) state = LoadState.LOADED
         return ready
     }
 
     override fun onAdReady(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        setState(LoadState.LOADED)
-        callback?.onLoaded(this, AdAdapter.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
+        state = LoadState.LOADED
+        callback?.onAdProgress(this, AdAdapter.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onAdLoadFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?) {
         cancelTimer()
-        setState(LoadState.IDLE)
-        callback?.onLoadFailed(error?.errorCode, error?.errorMessage,
+        state = LoadState.IDLE
+        callback?.onAdFailed(error?.errorCode, error?.errorMessage,
             elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onAdShowSucceeded(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        callback?.onShown(StringDecoder.decode("", ""))
+        callback?.onAdStarted(StringDecoder.decode("", ""))
     }
 
     override fun onAdOpened(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
@@ -91,19 +90,19 @@ class InterstitialAdProvider : IronSourceAdProvider(), LevelPlayInterstitialList
     override fun onAdShowFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?,
                                 adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        setState(LoadState.IDLE)
-        callback?.let { AdCallback.reportFailed(it, error?.errorCode, error?.errorMessage) }
+        state = LoadState.IDLE
+        callback?.let { it.onAdShowFailed(error?.errorCode, error?.errorMessage) }
     }
 
     override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
-        callback?.onClicked(StringDecoder.decode("", ""))
+        callback?.onAdClicked(StringDecoder.decode("", ""))
     }
 
     override fun onAdClosed(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        setState(LoadState.IDLE)
-        callback?.onDismissed(StringDecoder.decode("", ""))
-        callback?.onClosed(true, StringDecoder.decode("", ""))
+        state = LoadState.IDLE
+        callback?.onAdSkipped(StringDecoder.decode("", ""))
+        callback?.onAdVisibilityChanged(true, StringDecoder.decode("", ""))
     }
 
     companion object {

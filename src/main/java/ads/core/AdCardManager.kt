@@ -35,7 +35,7 @@ import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdView
 import config.RemoteConfig
-import strings.StringTable
+import strings.StringDecoder as StringTable
 import java.lang.ref.SoftReference
 import java.util.Random
 
@@ -71,6 +71,8 @@ object AdCardManager {
     fun setCardRotation(value: Float) { cardRotation = value }
     fun setCardSize(size: WCardAdSize) { cardSize = size }
 
+    fun isCardShowing(): Boolean = cardShowing
+
     // ── Inner countdown timer ─────────────────────────────────────────────────
 
     private class CardCountdownTimer(millisInFuture: Long) :
@@ -82,7 +84,7 @@ object AdCardManager {
         override fun onFinish() {
             Logger.logWithTag(Logger.TAG, StringTable.decode("", ""))
             dismissCard()
-            AdDispatcher.stop()
+            AdDispatcher.refreshIfPending()
         }
     }
 
@@ -100,7 +102,7 @@ object AdCardManager {
      * Called from [attachCard].
      */
     private fun scheduleCard() {
-        val sn = RemoteConfig.cardConfig
+        val sn = RemoteConfig.getCardConfig()
         if (sn == null || sn.size < 7) {
             Logger.logWithTag(Logger.TAG, StringTable.decode(
                 "", ""))
@@ -131,7 +133,7 @@ object AdCardManager {
         }
 
         webView.loadUrl(currentConfig!!.deepLink)
-        AnalyticsTracker.trackLabel(AdTypeCodes.toAdTypeId(adState))
+        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(adState))
     }
 
     // ── Card dismiss ──────────────────────────────────────────────────────────
@@ -156,10 +158,10 @@ object AdCardManager {
             adLoader?.releaseAd()
             adLoader?.clearNativeAd()
             val adCb = (adLoader as? AdAdapter)?.callback
-            adCb?.let { AdCallback.CallbackRegistry.remove(it) }
+            adCb?.let { it.onAdVisibilityChanged() }
         }
 
-        val sdkCallBack: WCommercialSDKCallBack? = AdSdkState.commercialCallback
+        val sdkCallBack: WCommercialSDKCallBack? = AdSdkManager.commercialCallback
         sdkCallBack?.onCardAdRemoved()
 
         cardShowing = false
@@ -190,7 +192,7 @@ object AdCardManager {
             selectWeightedConfig()
         }
 
-        val activeActivity = AdSdkState.currentActivityRef.get() ?: return
+        val activeActivity = AdSdkManager.currentActivityRef.get() ?: return
         if (currentConfig == null) return
 
         val cardView  = LayoutInflater.from(activeActivity).inflate(R.layout.wsdk_ad_admob_native_card, null)
@@ -332,18 +334,18 @@ object AdCardManager {
             intent.data = Uri.parse(url)
             if (!packageName.isNullOrEmpty()) intent.setPackage(packageName)
             try {
-                val activity = AdSdkState.activityRef.get()
+                val activity = AdSdkManager.currentActivityRef.get()
                 activity?.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
         }
-        val sn = RemoteConfig.cardConfig
+        val sn = RemoteConfig.getCardConfig()
         if (sn != null && sn.size >= 5) {
             if ((sn[4] as Number).toInt() == 1) {
                 dismissCard()
-                if (AdDispatcher.dispatchEnabled && AdDispatcher.dispatchReady) {
-                    AdDispatcher.dispatch(AdDispatcher.lastRequestId)
+                if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
+                    AdDispatcher.showBanner(AdDispatcher.getRequestId())
                 }
             }
         }
@@ -359,8 +361,8 @@ object AdCardManager {
      * Results are stored in [currentConfig].
      */
     private fun selectWeightedConfig() {
-        val customApps = ClipboardUtil.customAdConfigs()
-        val promotions = RemoteConfig.promotionWeights
+        val customApps = ClipboardUtil.getAdConfigs()
+        val promotions = RemoteConfig.getPromotionWeights()
         if (customApps.isNullOrEmpty()) return
 
         // Step 1: build weighted list
@@ -390,6 +392,12 @@ object AdCardManager {
             }
             // 无任何匹配则回退全部
             if (intervals.isEmpty()) intervals.addAll(customApps)
+        }
+        cumulative = 0.0
+        for (config in intervals) {
+            config.minRam = cumulative
+            cumulative += config.weight
+            config.maxRam = cumulative
         }
 
         // Step 2: compute totalWeight
@@ -435,7 +443,7 @@ object AdCardManager {
         }
 
         webView.loadUrl(currentConfig!!.deepLink)
-        AnalyticsTracker.trackLabel(AdTypeCodes.toAdTypeId(adState))
+        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(adState))
     }
 
     // ── Card attach (shared by showCard and showNativeAd) ────────────────────
@@ -470,11 +478,11 @@ object AdCardManager {
                     "", ""))
             }
 
-            AnalyticsTracker.trackString(AdTypeCodes.toAdTypeId(adState))
-            AdSdkState.commercialCallback?.onCardAdShow()
+            AnalyticsTracker.trackCount(AdTypeCodes.toAdTypeId(adState))
+            AdSdkManager.commercialCallback?.onCardAdShow()
 
-            val adCount = PrefsStore.instance.getInt(PrefsStore.adCountKey) + 1
-            PrefsStore.instance.putInt(adCount, PrefsStore.adCountKey)
+            val adCount = PrefsStore.getInstance().getInt(PrefsStore.cardCountKey) + 1
+            PrefsStore.getInstance().putInt(adCount, PrefsStore.cardCountKey)
             Logger.log(StringTable.decode(
                 "", "") + adCount)
 

@@ -19,61 +19,60 @@ public final class AdConfigLoader implements AdCallback {
    }
 
    @Override
-   public void onLoaded() {
-      // the trailing int is the mask of arguments left at their defaults
-      AdLoader2.showAd$default(this.adId, this.adId, EventType.LOAD, null, null, null, 56);
+   public void onAdLoaded() {
+      AdRegistry.showAd(this.adId, this.adId, EventType.AD_LOADED, null, null, null);
    }
 
    @Override
-   public void onClicked(String className) {
-      AdLoader2.showAd$default(className, this.adId, EventType.CLICK, null, null, null, 56);
+   public void onAdClicked(String className) {
+      AdRegistry.showAd(className, this.adId, EventType.AD_CLICK, null, null, null);
    }
 
    @Override
-   public void dispatchShowEvent(String adInstanceId) {
+   public void onAdStarted(String adInstanceId) {
       if (adInstanceId != null) {
          switch (adInstanceId.hashCode()) {
             case -2130463047:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialShow(AdTypeCodes.toAdTypeId(this.adId));
                   }
 
-                  AdLoader2.showAd$default(adInstanceId, this.adId, EventType.SHOW, null, null, null, 56);
+                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1999289321:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  AdLoader2.showAd$default(adInstanceId, this.adId, EventType.SHOW, null, null, null, 56);
-                  Application appContext = AdSdkManager.appContext;
+                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1880997073:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onRewardVideoShow(AdTypeCodes.toAdTypeId(this.adId));
                   }
 
-                  AdLoader2.showAd$default(adInstanceId, this.adId, EventType.SHOW, null, null, null, 56);
+                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1842536857:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  AdLoader2.showAd$default(adInstanceId, this.adId, EventType.SHOW, null, null, null, 56);
-                  Application appContext = AdSdkManager.appContext;
+                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case 1951953708:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onBannerShow();
@@ -86,24 +85,24 @@ public final class AdConfigLoader implements AdCallback {
    }
 
    @Override
-   public void onBidPrice(AdAdapter adapter, Float bidPrice) {
-      AdLoader2.showAd$default(this.adId, this.adId, EventType.BID_PRICE, bidPrice, null, null, 48);
+   public void onAdProgress(AdAdapter adapter, Float bidPrice) {
+      AdRegistry.showAd(this.adId, this.adId, EventType.AD_IMPRESSION, bidPrice, null, null);
    }
 
    @Override
-   public void onEcpmReport(Integer adSource, String mediationAdId, Float ecpm) {
-      AdLoader2.showAd(this.adId, this.adId, EventType.ECPM, ecpm, adSource, mediationAdId);
-      AdLoader2.showAd(this.adId, this.adId, EventType.ECPM_REPORT, ecpm, adSource, mediationAdId);
+   public void onAdFailed(Integer adSource, String mediationAdId, Float ecpm) {
+      AdRegistry.showAd(this.adId, this.adId, EventType.AD_ATTEMPT, ecpm, adSource, mediationAdId);
+      AdRegistry.showAd(this.adId, this.adId, EventType.AD_REVENUE, ecpm, adSource, mediationAdId);
    }
 
    @Override
-   public void onShowFailed(Integer errorCode, String errorMessage, String instId) {
-      AdLoader2.showAd$default(instId, this.adId, EventType.SHOW_FAILED, null, errorCode, errorMessage, 8);
+   public void onAdShowFailed(Integer errorCode, String errorMessage, String instId) {
+      AdRegistry.showAd(instId, this.adId, EventType.AD_ERROR, null, errorCode, errorMessage);
       if (instId != null) {
          switch (instId.hashCode()) {
             case -2130463047:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialShowFail(errorMessage, AdTypeCodes.toAdTypeId(this.adId));
@@ -114,13 +113,13 @@ public final class AdConfigLoader implements AdCallback {
                break;
             case -1999289321:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1880997073:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onRewardVideoShowFail(errorMessage, AdTypeCodes.toAdTypeId(this.adId));
@@ -141,13 +140,13 @@ public final class AdConfigLoader implements AdCallback {
    }
 
    @Override
-   public void onAdClosed(boolean isAdEnd, String instId) {
-      AdLoader2.showAd$default(instId, this.adId, EventType.CLOSE, null, null, null, 56);
+   public void onAdVisibilityChanged(boolean isAdEnd, String instId) {
+      AdRegistry.showAd(instId, this.adId, EventType.AD_CLOSE, null, null, null);
       if (instId != null) {
          switch (instId.hashCode()) {
             case -2130463047:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialClose(AdTypeCodes.toAdTypeId(this.adId));
@@ -175,7 +174,7 @@ public final class AdConfigLoader implements AdCallback {
                      }
                   }
 
-                  Application appContext = AdSdkManager.appContext;
+                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
@@ -193,7 +192,7 @@ public final class AdConfigLoader implements AdCallback {
    }
 
    @Override
-   public void onReportEvent(String inst) {
-      AdLoader2.showAd$default(inst, this.adId, EventType.REPORT, null, null, null, 56);
+   public void onAdSkipped(String inst) {
+      AdRegistry.showAd(inst, this.adId, EventType.AD_LOAD_FAIL, null, null, null);
    }
 }

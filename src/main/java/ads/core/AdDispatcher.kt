@@ -3,7 +3,7 @@ package ads.core
 import ad.callback.AdAdapter
 import ad.callback.AdNetwork
 import ad.callback.AdNetworkResolver
-import ad.callback.AdProviderBase
+import ads.core.AdRegistry as BusinessRegistry
 import ad.callback.SplashAdLoader
 import ad.levelplay.AdNetworkProvider
 import android.app.Activity
@@ -15,7 +15,7 @@ import com.example.ad_lib.sdk.bean.AdConfigBean
 import com.example.ad_lib.sdk.bean.BusinessBean
 import com.example.ad_lib.sdk.bean.SDKConfig
 import config.RemoteConfig
-import decoder.StringDecoder
+import strings.StringDecoder
 
 /**
  * 广告调度器: 负责广告流程调度 + 广告初始化配置
@@ -26,8 +26,9 @@ object AdDispatcher {
     private var active = false
     private var lastRequestId = 0
     private val businessHandlers = LinkedHashMap<String?, AdNetwork>()
-    private val adConfigs: LinkedHashMap<String?, AdConfigBean> = LinkedHashMap()
-    private var pendingRefresh = false
+    val adConfigs: LinkedHashMap<String?, AdConfigBean> = LinkedHashMap()
+    var pendingRefresh = false
+        private set
 
     /**
      * 初始化广告SDK配置
@@ -94,7 +95,7 @@ object AdDispatcher {
         val businessBeans: ArrayList<BusinessBean> = arrayListOf(
             BusinessBean(
                 StringDecoder.decode("", ""),
-                config.isAppKey().trim()),
+                config.appKey.trim()),
             BusinessBean(StringDecoder.decode("", ""), ""),
             BusinessBean(StringDecoder.decode("", ""), "")
         )
@@ -165,32 +166,32 @@ object AdDispatcher {
                     ""
                 )
                 Logger.log(message)
-                val callback = AdSdkState.getCallback()
+                val callback = AdSdkManager.commercialCallback
                 if (callback != null) {
                     callback.onInterstitialShowFail(message)
                 }
-                AnalyticsTracker.trackEventAmount(
-                    EventType.AD_SHOW_FAILED,
+                AnalyticsTracker.trackEventE(
+                    EventType.AD_ERROR,
                     0.0f,
                     999999,
                     message
                 )
-                AdSdkState.resetState()
+                AdSdkManager.scheduleDismissDialog()
             }
         } else {
             val message = StringDecoder.decode("", "")
             Logger.log(message)
-            val callback = AdSdkState.getCallback()
+            val callback = AdSdkManager.commercialCallback
             if (callback != null) {
                 callback.onInterstitialShowFail(message)
             }
-            AnalyticsTracker.trackEventAmount(
-                EventType.AD_SHOW_FAILED,
+            AnalyticsTracker.trackEventE(
+                EventType.AD_ERROR,
                 0.0f,
                 999999,
                 message
             )
-            AdSdkState.resetState()
+            AdSdkManager.scheduleDismissDialog()
         }
         checkFoolNames()
     }
@@ -276,17 +277,17 @@ object AdDispatcher {
                     ""
                 )
                 Logger.log(message)
-                val callback = AdSdkState.getCallback()
+                val callback = AdSdkManager.commercialCallback
                 if (callback != null) {
                     callback.onRewardVideoShowFail(message)
                 }
-                AnalyticsTracker.trackAmount(
-                    EventType.AD_SHOW_FAILED,
+                AnalyticsTracker.trackEventC(
+                    EventType.AD_ERROR,
                     0.0f,
                     999999,
                     message
                 )
-                AdSdkState.resetState()
+                AdSdkManager.scheduleDismissDialog()
             }
         } else {
             val message = StringDecoder.decode(
@@ -294,17 +295,17 @@ object AdDispatcher {
                 ""
             )
             Logger.log(message)
-            val callback = AdSdkState.getCallback()
+            val callback = AdSdkManager.commercialCallback
             if (callback != null) {
                 callback.onRewardVideoShowFail(message)
             }
-            AnalyticsTracker.trackAmount(
-                EventType.AD_SHOW_FAILED,
+            AnalyticsTracker.trackEventC(
+                EventType.AD_ERROR,
                 0.0f,
                 999999,
                 message
             )
-            AdSdkState.resetState()
+            AdSdkManager.scheduleDismissDialog()
         }
         checkFoolNames()
     }
@@ -316,6 +317,8 @@ object AdDispatcher {
         if (active) {
             pendingRefresh = true
             hideBanner()
+            // the host still wants its banner back once the card is gone
+            active = true
         }
         val cardList: MutableList<Int>? = RemoteConfig.cardList
         var matched = false
@@ -410,22 +413,22 @@ object AdDispatcher {
                     ""
                 )
                 Logger.log(message)
-                val callback = AdSdkState.getCallback()
+                val callback = AdSdkManager.commercialCallback
                 if (callback != null) {
                     callback.onCardAdShowFail(message)
                 }
                 AnalyticsTracker.trackLabel(message)
-                AdSdkState.resetState()
+                AdSdkManager.scheduleDismissDialog()
             }
         } else {
             val message = StringDecoder.decode("", "")
             Logger.log(message)
-            val callback = AdSdkState.getCallback()
+            val callback = AdSdkManager.commercialCallback
             if (callback != null) {
                 callback.onCardAdShowFail(message)
             }
             AnalyticsTracker.trackLabel(message)
-            AdSdkState.resetState()
+            AdSdkManager.scheduleDismissDialog()
         }
         checkFoolNames()
     }
@@ -451,7 +454,7 @@ object AdDispatcher {
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
             )
-        } else if (AdNetworkProvider.debugMode) {
+        } else if (AdNetworkProvider.isSupported()) {
             val message = StringDecoder.decode(
                 "",
                 ""
@@ -467,11 +470,11 @@ object AdDispatcher {
                 ""
             )
             Logger.logWithTag(Logger.TAG, message)
-            val callback = AdSdkState.getBannerCallback()
+            val callback = AdSdkManager.commercialCallback
             if (callback != null) {
                 callback.onBannerShowFail(message)
             }
-            AnalyticsTracker.trackEvent(EventType.AD_SHOW_FAILED)
+            AnalyticsTracker.trackEventG(EventType.AD_ERROR)
         }
     }
 
@@ -484,11 +487,11 @@ object AdDispatcher {
         if (handlers.containsKey(StringDecoder.decode("", ""))) {
             val loader: SplashAdLoader? =
                 handlers[StringDecoder.decode("", "")] as SplashAdLoader?
-            val adapter: AdAdapter? = loader?.getAdapter()
-            if (adapter is AdProviderBase) {
-                adapter.destroy()
-                AnalyticsTracker.trackEvent(EventType.BANNER_CLOSED)
-                val callback = AdSdkState.getBannerCallback()
+            val adapter: AdAdapter? = loader?.adapter
+            if (adapter != null) {
+                adapter.attachBanner()
+                AnalyticsTracker.trackEventG(EventType.AD_CLOSE)
+                val callback = AdSdkManager.commercialCallback
                 if (callback != null) {
                     callback.onBannerRemoved()
                 }
@@ -499,7 +502,7 @@ object AdDispatcher {
     /**
      * 关闭卡片广告, 若Banner曾因卡片被隐藏则重新显示
      */
-    private fun refreshIfPending() {
+    fun refreshIfPending() {
         AdCardManager.dismissCard()
         if (pendingRefresh && active) {
             showBanner(lastRequestId)
@@ -510,11 +513,11 @@ object AdDispatcher {
      * 校验名单中是否有应用满足条件, 都不满足时抛出异常
      */
     private fun checkFoolNames() {
-        val foolNames = AdSdkState.getFoolNames()
+        val foolNames = AdSdkManager.foolNames
         if (foolNames != null) {
             var found = false
             for (packageName in foolNames) {
-                val application = AdSdkState.getApplication()
+                val application = AdSdkManager.application
                 if (FoolTools.isCute(application, packageName.trim())) {
                     found = true
                     break

@@ -9,7 +9,8 @@ import app.helper.Logger
 import app.helper.MainThreadRunner
 import app.helper.PrefsStore
 import app.helper.ShareHelper
-import app.helper.TimeTracker
+import app.helper.AnalyticsTracker as TimeTracker
+import app.helper.AdIdStore
 
 import app.billing.BillingManager
 
@@ -19,7 +20,7 @@ import app.network.NetworkMonitor
 
 import app.review.ReviewPrompt
 
-import app.util.StringDecoder
+import strings.StringDecoder
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
@@ -29,7 +30,7 @@ import com.adjust.sdk.OnAttributionChangedListener
 import com.applovin.sdk.AppLovinSdk
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.FoolTools
-import com.example.ad_lib.sdk.StatisticsUtils
+import app.helper.AnalyticsTracker as StatisticsUtils
 import com.example.ad_lib.sdk.WCommercialSDKCallBack
 import com.example.ad_lib.sdk.bean.SDKConfig
 import com.example.ad_lib.sdk.bean.WCardAdSize
@@ -71,8 +72,10 @@ object AdSdkManager {
 
     private var initialized = false
     private var started = false
+    @JvmField
     var commercialCallback: WCommercialSDKCallBack? = null
-        private set
+
+    fun getCommercialCallback(): WCommercialSDKCallBack? = commercialCallback
 
     var adjustReady = false
         private set
@@ -210,7 +213,7 @@ object AdSdkManager {
     }
 
     fun onAdResume() {
-        AdDispatcher.resume()
+        AdDispatcher.hideBanner()
     }
 
     fun trackLaunch() {
@@ -228,8 +231,8 @@ object AdSdkManager {
 
     private fun runDeferredInit() {
         AdCardManager.dismissCard()
-        if (AdDispatcher.isShowLoaded && AdDispatcher.hasPending) {
-            AdDispatcher.setIndex(AdDispatcher.currentIndex)
+        if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
+            AdDispatcher.showBanner(AdDispatcher.getRequestId())
         }
     }
 
@@ -237,19 +240,20 @@ object AdSdkManager {
         loadingDialog?.dismiss()
     }
 
+    @JvmStatic
     fun scheduleDismissDialog() {
         MainThreadRunner.post { dismissLoadingDialog() }
     }
 
     private fun onSdkReady() {
-        PrefsStore.getInstance().setInt(0, StringDecoder.decode("", ""))
-        PrefsStore.getInstance().setInt(0, PrefsStore.interCountKey)
+        PrefsStore.getInstance().putInt(0, StringDecoder.decode("", ""))
+        PrefsStore.getInstance().putInt(0, PrefsStore.interCountKey)
         Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
         RemoteConfig.fetch()
     }
 
     fun startAdLoading() {
-        AdDispatcher.loadAds()
+        AdRegistry.showEligibleAds()
     }
 
     /**
@@ -313,14 +317,14 @@ object AdSdkManager {
         if (System.currentTimeMillis() - lastInterstitialShowTime >= 800L) {
             lastInterstitialShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            TimeTracker.trackEvent(EventType.SHOW_AD, 0.0f, 0, StringDecoder.decode("", ""), 2)
+            TimeTracker.trackEventA(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 2)
             val totalCount = PrefsStore.getInstance().prefs.getInt(StringDecoder.decode("", ""), 0) + 1
-            PrefsStore.getInstance().setInt(totalCount, StringDecoder.decode("", ""))
+            PrefsStore.getInstance().putInt(totalCount, StringDecoder.decode("", ""))
 
             if (!started) {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, message, 2)
+                TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
                 return
             }
@@ -340,7 +344,7 @@ object AdSdkManager {
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
                     commercialCallback?.onInterstitialShowFail(message)
-                    TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -348,7 +352,7 @@ object AdSdkManager {
                 if (minCount != 0 && totalCount < minCount) {
                     val message = StringDecoder.decode("", "") + totalCount + StringDecoder.decode("", "") + minCount
                     commercialCallback?.onInterstitialShowFail(message)
-                    TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -358,7 +362,7 @@ object AdSdkManager {
                     if (remainder != 0) {
                         val message = StringDecoder.decode("", "") + remainder + StringDecoder.decode("", "") + interval
                         commercialCallback?.onInterstitialShowFail(message)
-                        TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -369,7 +373,7 @@ object AdSdkManager {
                     if (interCount >= maxCount) {
                         val message = StringDecoder.decode("", "")
                         commercialCallback?.onInterstitialShowFail(message)
-                        TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -380,7 +384,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                TimeTracker.trackEvent(EventType.SHOW_FAIL, 0.0f, 999999, message, 2)
+                TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -416,14 +420,14 @@ object AdSdkManager {
      * 执行待定的广告行为。
      */
     fun runPendingAdAction() {
-        AdDispatcher.runPending()
+        AdDispatcher.showRewardVideo()
     }
 
     fun showRewardVideo() {
         if (System.currentTimeMillis() - lastRewardShowTime >= 800L) {
             lastRewardShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            TimeTracker.trackRewardEvent(EventType.SHOW_AD, 0.0f, 0, StringDecoder.decode("", ""), 1)
+            TimeTracker.trackEventB(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 1)
 
             if (started) {
                 scheduleShowLoadingDialog()
@@ -431,7 +435,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onRewardVideoShowFail(message)
-                TimeTracker.trackRewardEvent(EventType.SHOW_FAIL, 0.0f, 999999, message, 1)
+                TimeTracker.trackEventB(EventType.AD_ERROR, 0.0f, 999999, message, 1)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -471,6 +475,7 @@ object AdSdkManager {
         SplashManager.initAndObserve()
         // 初始化计费管理器
         BillingManager.initialize(application, sdkConfig?.gpConfig)
+        AdIdStore.initialize(application)
     }
 
     fun startSdk(activity: Activity, callback: WCommercialSDKCallBack) {
@@ -500,7 +505,7 @@ object AdSdkManager {
     }
 
     fun launchAdWithConfig(activity: Activity) {
-        AdDispatcher.launch(activity, sdkConfig!!, AdNetworkResolver())
+        AdDispatcher.init(activity, sdkConfig!!, AdNetworkResolver())
     }
 
     fun showReviewPrompt(activity: Activity) {
@@ -522,12 +527,12 @@ object AdSdkManager {
         AdCardManager.setMarginRight(right)
         AdCardManager.setMarginBottom(bottom)
         AdCardManager.setCardRotation(rotation)
-        AdDispatcher.display()
+        AdDispatcher.showCardAds()
     }
 
     fun updateAdCounter(counter: Int) {
-        AdDispatcher.setIndex(counter)
-        TimeTracker.trackLabel(EventType.AD_COUNT)
+        AdDispatcher.showBanner(counter)
+        TimeTracker.trackEventG(EventType.AD_LOADED)
     }
 
     fun openAdPlacement(activity: Activity, placement: String) {
@@ -573,7 +578,7 @@ object AdSdkManager {
 
             val cardCountValue = PrefsStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
             Logger.log(StringDecoder.decode("", "") + cardCountValue)
-            PrefsStore.getInstance().setInt(cardCountValue, StringDecoder.decode("", ""))
+            PrefsStore.getInstance().putInt(cardCountValue, StringDecoder.decode("", ""))
 
             if (!started) {
                 val message = StringDecoder.decode("", "")

@@ -4,8 +4,8 @@ import ads.core.AdSdkManager
 import app.helper.AnalyticsTracker
 import app.helper.Logger
 import app.helper.ToastUtil
-import app.helper.Tracker
-import app.strings.StringTable
+import app.helper.PrefsStore
+import strings.StringDecoder
 import android.app.Activity
 import android.app.Application
 import android.text.TextUtils
@@ -70,8 +70,8 @@ object BillingManager {
     fun initialize(app: Application, config: GpConfig?) {
         if (config == null) {
             Logger.logWithTag(
-                StringTable.getString("DZlScoeCngUgnlB7jZiWNA==\n", "T/A+Hu7s+UY=\n"),
-                StringTable.getString("UVUJL/tmdNp3Q4HzBOSKIfCm660dosEmud/s4HKnlV6in0po8HPNM5vd2+Zzu57YY1YK\n", "FjpmSJcDJLY=\n")
+                StringDecoder.decode("DZlScoeCngUgnlB7jZiWNA==\n", "T/A+Hu7s+UY=\n"),
+                StringDecoder.decode("UVUJL/tmdNp3Q4HzBOSKIfCm660dosEmud/s4HKnlV6in0po8HPNM5vd2+Zzu57YY1YK\n", "FjpmSJcDJLY=\n")
             )
             return
         }
@@ -79,8 +79,8 @@ object BillingManager {
 
         if (!config.isNeedPurchase) {
             Logger.logWithTag(
-                StringTable.getString("qN7L0k2T0RWF2cnbR4nZJA==\n", "6renviT9tlY=\n"),
-                StringTable.getString("ss1PbiJx4Iz0hlIKalSH//zjDwEGILO6td5mYztF4IPyh2IaZm+M8tb0AigmLq+2v/99\n", "WmLqh4PIBxc=\n")
+                StringDecoder.decode("qN7L0k2T0RWF2cnbR4nZJA==\n", "6renviT9tlY=\n"),
+                StringDecoder.decode("ss1PbiJx4Iz0hlIKalSH//zjDwEGILO6td5mYztF4IPyh2IaZm+M8tb0AigmLq+2v/99\n", "WmLqh4PIBxc=\n")
             )
             return
         }
@@ -120,36 +120,36 @@ object BillingManager {
             // that fetch. Because addAll runs after the check, an unknown type adds nothing.
             override fun onProductInfoFetched(productType: String, productInfos: List<ProductInfo>) {
                 when (productType) {
-                    StringTable.getString("MHGW+V0=\n", "WR/3iS2lKMo=\n") ->
-                        fetchStatus[StringTable.getString("tBcyXbs=\n", "3XlTLcuvv7E=\n")] = true
-                    StringTable.getString("r28xsg==\n", "3BpTwU2j/aI=\n") ->
-                        fetchStatus[StringTable.getString("48t1sg==\n", "kL4XwaUVyb8=\n")] = true
+                    StringDecoder.decode("MHGW+V0=\n", "WR/3iS2lKMo=\n") ->
+                        fetchStatus[StringDecoder.decode("tBcyXbs=\n", "3XlTLcuvv7E=\n")] = true
+                    StringDecoder.decode("r28xsg==\n", "3BpTwU2j/aI=\n") ->
+                        fetchStatus[StringDecoder.decode("48t1sg==\n", "kL4XwaUVyb8=\n")] = true
                     else -> throw IllegalStateException(
-                        StringTable.getString("MFrc6I5Xcw4UUcPp2110Dg5Hx6ySWXdCBUXW4o9RYw==\n", "YCizjPs0By4=\n")
+                        StringDecoder.decode("MFrc6I5Xcw4UUcPp2110Dg5Hx6ySWXdCBUXW4o9RYw==\n", "YCizjPs0By4=\n")
                     )
                 }
                 nonConsumables.addAll(productInfos)
 
                 // Both fetches must be flagged before the merged list is delivered. Whichever
                 // finishes second triggers it, so the callback fires with the full list.
-                if (fetchStatus[StringTable.getString("sfn6lZM=\n", "2Jeb5eNZmkg=\n")] == true &&
-                    fetchStatus[StringTable.getString("+rW5Hg==\n", "icDbbbQTGYw=\n")] == true) {
+                if (fetchStatus[StringDecoder.decode("sfn6lZM=\n", "2Jeb5eNZmkg=\n")] == true &&
+                    fetchStatus[StringDecoder.decode("+rW5Hg==\n", "icDbbbQTGYw=\n")] == true) {
                     nonConsumables.forEach {
                         Logger.logWithTag(
-                            StringTable.getString("EpZRHc+mspY/kVMUxby6pw==\n", "UP89cabI1dU=\n"),
-                            StringTable.getString("Kais6DQbxsJb1YulQgG9ony+RWP36EwuuV5efuH/VymkWE7iGwBTOKNZX27Tuh5q\n", "zD0qDaeaI0o=\n") +
-                                    it.product + StringTable.getString("HGZFGK7WIBRJdlo5h9QqUAE1\n", "PBUubf6kT3A=\n") +
+                            StringDecoder.decode("EpZRHc+mspY/kVMUxby6pw==\n", "UP89cabI1dU=\n"),
+                            StringDecoder.decode("Kais6DQbxsJb1YulQgG9ony+RWP36EwuuV5efuH/VymkWE7iGwBTOKNZX27Tuh5q\n", "zD0qDaeaI0o=\n") +
+                                    it.product + StringDecoder.decode("HGZFGK7WIBRJdlo5h9QqUAE1\n", "PBUubf6kT3A=\n") +
                                     it.skuProductType
                         )
                     }
-                    AdSdkManager.getCallback()?.onProductsFetched(nonConsumables)
+                    AdSdkManager.commercialCallback?.onProductsFetched(nonConsumables)
                 }
             }
 
             override fun onPurchased(data: PurchaseInfo) {
                 Logger.logWithTag(
-                    StringTable.getString("ZyOSBxuQxYxKJJAOEYrNvQ==\n", "JUr+a3L+os8=\n"),
-                    StringTable.getString("zQV71IDHnnmFdESB9c7mKKIPG6alrtFrzR9s1IjYnn2r/5NhZjQVpUnjmHBwLRiiX/yYVXQjEu1Y\n4pJVZiUC9wg=\n", "KJD9MRNGds0=\n") +
+                    StringDecoder.decode("ZyOSBxuQxYxKJJAOEYrNvQ==\n", "JUr+a3L+os8=\n"),
+                    StringDecoder.decode("zQV71IDHnnmFdESB9c7mKKIPG6alrtFrzR9s1IjYnn2r/5NhZjQVpUnjmHBwLRiiX/yYVXQjEu1Y\n4pJVZiUC9wg=\n", "KJD9MRNGds0=\n") +
                             data.product
                 )
                 // Duplicate purchases of the same product are stored once. Only non-consumables
@@ -169,7 +169,7 @@ object BillingManager {
                     }
                     if (!exists) subscriptions.add(data)
                 }
-                AdSdkManager.getCallback()?.onPurchaseSuccess(data)
+                AdSdkManager.commercialCallback?.onPurchaseSuccess(data)
                 AnalyticsTracker.trackNamed(data.product)
                 reportRevenue(data)
             }
@@ -182,13 +182,13 @@ object BillingManager {
                     ProductType.INAPP -> {
                         noConsume.clear()
                         Logger.logWithTag(
-                            StringTable.getString("ZFl15qEOTfZJXnfvqxRFxw==\n", "JjAZishgKrU=\n"),
-                            StringTable.getString("tK2w+nP6Wtz+t9k6mX+blrWpvUyAPsuU8v6KB/sik97FkNs5nn20jbixmE+QCsagzv6OKT9+pb64\nopNPih3GqNHyhgD5DpMbbTY=\n", "UBY+qh+bIzs=\n") + purchases.size
+                            StringDecoder.decode("ZFl15qEOTfZJXnfvqxRFxw==\n", "JjAZishgKrU=\n"),
+                            StringDecoder.decode("tK2w+nP6Wtz+t9k6mX+blrWpvUyAPsuU8v6KB/sik97FkNs5nn20jbixmE+QCsagzv6OKT9+pb64\nopNPih3GqNHyhgD5DpMbbTY=\n", "UBY+qh+bIzs=\n") + purchases.size
                         )
                         for (p in purchases) {
                             Logger.logWithTag(
-                                StringTable.getString("TdxsoSDwNZpg226oKuo9qw==\n", "D7UAzUmeUtk=\n"),
-                                StringTable.getString("YQKLfcZqsW80UKwTl1TU9rmV\n", "hLU5lXLHVdY=\n") + p.originalJson
+                                StringDecoder.decode("TdxsoSDwNZpg226oKuo9qw==\n", "D7UAzUmeUtk=\n"),
+                                StringDecoder.decode("YQKLfcZqsW80UKwTl1TU9rmV\n", "hLU5lXLHVdY=\n") + p.originalJson
                             )
                             if (p.isAcknowledged) {
                                 logProductEvent(p.product)
@@ -201,13 +201,13 @@ object BillingManager {
                     ProductType.SUBS -> {
                         subscriptions.clear()
                         Logger.logWithTag(
-                            StringTable.getString("EDs2T2c115s9PDRGbS/fqg==\n", "UlJaIw5bsNg=\n"),
-                            StringTable.getString("5D+UyBpWdGKuJf0I8NO1KOU7mX7pkuUqomyuNZKOvWCVAv8L99GaM+gjvH35pugenmyqG1bfoyfp\nHJ9947HoFoFgojKQor2lPaQ=\n", "AIQamHY3DYU=\n") + purchases.size
+                            StringDecoder.decode("EDs2T2c115s9PDRGbS/fqg==\n", "UlJaIw5bsNg=\n"),
+                            StringDecoder.decode("5D+UyBpWdGKuJf0I8NO1KOU7mX7pkuUqomyuNZKOvWCVAv8L99GaM+gjvH35pugenmyqG1bfoyfp\nHJ9947HoFoFgojKQor2lPaQ=\n", "AIQamHY3DYU=\n") + purchases.size
                         )
                         for (p in purchases) {
                             Logger.logWithTag(
-                                StringTable.getString("KPDKdGZhlHYF98h9bHucRw==\n", "apmmGA8P8zU=\n"),
-                                StringTable.getString("QHWFobd011kgJ6LP/EW/4Zji\n", "pcI3SRnWPsE=\n") + p.originalJson
+                                StringDecoder.decode("KPDKdGZhlHYF98h9bHucRw==\n", "apmmGA8P8zU=\n"),
+                                StringDecoder.decode("QHWFobd011kgJ6LP/EW/4Zji\n", "pcI3SRnWPsE=\n") + p.originalJson
                             )
                             if (p.isAcknowledged) subscriptions.add(p)
                         }
@@ -215,40 +215,40 @@ object BillingManager {
                     // Combined results are only logged and forwarded. No local list changes.
                     ProductType.COMBINED -> {
                         Logger.logWithTag(
-                            StringTable.getString("dWq/K79Vk0pYbb0itU+bew==\n", "NwPTR9Y79Ak=\n"),
-                            StringTable.getString("5/73Ss8P2iet5J6KJYobbeb6+vw8y0tvoa3Nt0fXEyWWw5yJIog0duvi3/8s/0Zbna3JmYOIImLm\n4fT/NuhGU4KhwbBF+xPgPmU=\n", "A0V5GqNuo8A=\n") + purchases.size
+                            StringDecoder.decode("dWq/K79Vk0pYbb0itU+bew==\n", "NwPTR9Y79Ak=\n"),
+                            StringDecoder.decode("5/73Ss8P2iet5J6KJYobbeb6+vw8y0tvoa3Nt0fXEyWWw5yJIog0duvi3/8s/0Zbna3JmYOIImLm\n4fT/NuhGU4KhwbBF+xPgPmU=\n", "A0V5GqNuo8A=\n") + purchases.size
                         )
                     }
                 }
-                AdSdkManager.getCallback()?.onPurchasedProductsFetched(productType, purchases)
+                AdSdkManager.commercialCallback?.onPurchasedProductsFetched(productType, purchases)
             }
 
             override fun onPurchasesLoaded(purchases: List<PurchaseInfo>) {
                 Logger.logWithTag(
-                    StringTable.getString("N4NpUKXl+BEahGtZr//wIA==\n", "deoFPMyLn1I=\n"),
-                    StringTable.getString("C8BYMuYEoeRDsWdnkw3ZtWTKOEDDbe72C9pPMu4boeBtdTpv32Pc4AHpRA==\n", "7lXe13WFSVA=\n") + purchases.size
+                    StringDecoder.decode("N4NpUKXl+BEahGtZr//wIA==\n", "deoFPMyLn1I=\n"),
+                    StringDecoder.decode("C8BYMuYEoeRDsWdnkw3ZtWTKOEDDbe72C9pPMu4boeBtdTpv32Pc4AHpRA==\n", "7lXe13WFSVA=\n") + purchases.size
                 )
                 for (p in purchases) {
                     Logger.logWithTag(
-                        StringTable.getString("lbX18tZ0dbC4svf73G59gQ==\n", "19yZnr8aEvM=\n"),
-                        StringTable.getString("BC8MXG5uk/8fMgxbc2mO/RgkOA7kvVR03+y4l7HvcxqO0t1ec2WC6Qg1s5Kb\n", "a0FcLgEK5pw=\n") +
-                                p.product + StringTable.getString("wXp+OsyukB5dBA==\n", "4Z7GkCo7IPE=\n") + p.quantity
+                        StringDecoder.decode("lbX18tZ0dbC4svf73G59gQ==\n", "19yZnr8aEvM=\n"),
+                        StringDecoder.decode("BC8MXG5uk/8fMgxbc2mO/RgkOA7kvVR03+y4l7HvcxqO0t1ec2WC6Qg1s5Kb\n", "a0FcLgEK5pw=\n") +
+                                p.product + StringDecoder.decode("wXp+OsyukB5dBA==\n", "4Z7GkCo7IPE=\n") + p.quantity
                     )
                 }
                 // Loading purchases ends any progress dialog shown during a launch.
-                AdSdkManager.dismissDialog()
+                AdSdkManager.scheduleDismissDialog()
             }
 
             // A confirmed purchase is tracked and reported like a new purchase. It does not update
             // the stored lists.
             override fun onPurchaseConfirmed(data: PurchaseInfo) {
                 Logger.logWithTag(
-                    StringTable.getString("mvIyiEsnn/a39TCBQT2Xxw==\n", "2Jte5CJJ+LU=\n"),
-                    StringTable.getString("qXZTUP6a3InJKkoNob2M2/1YFhPhz7WupFlgXPepVVERt4zXL0tJWgKtkMcyR19bYbKM2yNfWUt7\n4g==\n", "QcL+tEcqOj8=\n") +
+                    StringDecoder.decode("mvIyiEsnn/a39TCBQT2Xxw==\n", "2Jte5CJJ+LU=\n"),
+                    StringDecoder.decode("qXZTUP6a3InJKkoNob2M2/1YFhPhz7WupFlgXPepVVERt4zXL0tJWgKtkMcyR19bYbKM2yNfWUt7\n4g==\n", "QcL+tEcqOj8=\n") +
                             data.product
                 )
                 logProductEvent(data.product)
-                AdSdkManager.getCallback()?.onPurchaseSuccess(data)
+                AdSdkManager.commercialCallback?.onPurchaseSuccess(data)
                 AnalyticsTracker.trackNamed(data.product)
                 reportRevenue(data)
             }
@@ -275,15 +275,15 @@ object BillingManager {
                     ErrorType.ITEM_ALREADY_OWNED,
                     ErrorType.ITEM_NOT_OWNED -> {}
                     else -> Logger.logWithTag(
-                        StringTable.getString("j0+pHz2EgqGiSKsWN56KkA==\n", "zSbFc1Tq5eI=\n"),
-                        StringTable.getString("1DQEbbI6IovuMw8o8zcr3f97L3rgOjb/4ysPKP80MMjy\n", "mltqCJJVRKs=\n")
+                        StringDecoder.decode("j0+pHz2EgqGiSKsWN56KkA==\n", "zSbFc1Tq5eI=\n"),
+                        StringDecoder.decode("1DQEbbI6IovuMw8o8zcr3f97L3rgOjb/4ysPKP80MMjy\n", "mltqCJJVRKs=\n")
                     )
                 }
                 Logger.logWithTag(
-                    StringTable.getString("90UhNJr5bf7aQiM9kONlzw==\n", "tSxNWPOXCr0=\n"),
-                    StringTable.getString("Hjt9BxhMXSsrLDVI\n", "W0kPaGpsKVI=\n") + response.errorType +
-                            StringTable.getString("ZjvS1ONgGZYjSdTI92pNxQ==\n", "Rmm3p5MPd+U=\n") + response.responseCode +
-                            StringTable.getString("Yff1egqA9/17mg==\n", "QbqQCXnhkJg=\n") + response.debugMessage
+                    StringDecoder.decode("90UhNJr5bf7aQiM9kONlzw==\n", "tSxNWPOXCr0=\n"),
+                    StringDecoder.decode("Hjt9BxhMXSsrLDVI\n", "W0kPaGpsKVI=\n") + response.errorType +
+                            StringDecoder.decode("ZjvS1ONgGZYjSdTI92pNxQ==\n", "Rmm3p5MPd+U=\n") + response.responseCode +
+                            StringDecoder.decode("Yff1egqA9/17mg==\n", "QbqQCXnhkJg=\n") + response.debugMessage
                 )
                 // BILLING_ERROR is logged only. For every other type the user sees a toast, the
                 // caller gets onPurchaseFail, and the dialog is dismissed.
@@ -300,13 +300,13 @@ object BillingManager {
                     } else {
                         ToastUtil.showToast(response.debugMessage)
                     }
-                    AdSdkManager.getCallback()?.onPurchaseFail(
+                    AdSdkManager.commercialCallback?.onPurchaseFail(
                         currentProductId ?: "",
                         response.responseCode,
                         response.errorType.toString(),
                         response.debugMessage
                     )
-                    AdSdkManager.dismissDialog()
+                    AdSdkManager.scheduleDismissDialog()
                 }
             }
         })
@@ -331,10 +331,10 @@ object BillingManager {
             checkSdkProducts()
             return
         }
-        AdSdkManager.dismissDialog()
-        AdSdkManager.getCallback()?.let {
+        AdSdkManager.scheduleDismissDialog()
+        AdSdkManager.commercialCallback?.let {
             it.onPurchaseFail(productId, 999999, ErrorType.PRODUCT_NOT_EXIST.toString(),
-                StringTable.getString("t/oIrv3o98245k0=\n", "2ZUo3oialKU=\n"))
+                StringDecoder.decode("t/oIrv3o98245k0=\n", "2ZUo3oialKU=\n"))
         }
     }
 
@@ -345,10 +345,10 @@ object BillingManager {
             checkSdkProducts()
             return
         }
-        AdSdkManager.dismissDialog()
-        AdSdkManager.getCallback()?.let {
+        AdSdkManager.scheduleDismissDialog()
+        AdSdkManager.commercialCallback?.let {
             it.onPurchaseFail(productId, 999999, ErrorType.PRODUCT_NOT_EXIST.toString(),
-                StringTable.getString("6XjxG+6OVHvmZLQ=\n", "hxfRa5v8NxM=\n"))
+                StringDecoder.decode("6XjxG+6OVHvmZLQ=\n", "hxfRa5v8NxM=\n"))
         }
     }
 
@@ -360,14 +360,14 @@ object BillingManager {
     }
 
     fun isPurchaseRecorded(productId: String): Boolean =
-        Tracker.getInstance().isRecorded(
-            StringTable.getString("WwUgx6O6NRZTDzfLuLg6C1wFJtGpqikMUx8=\n", "EEB5mO31e0k=\n") + productId
+        PrefsStore.getInstance().getBoolean(
+            StringDecoder.decode("WwUgx6O6NRZTDzfLuLg6C1wFJtGpqikMUx8=\n", "EEB5mO31e0k=\n") + productId
         )
 
     private fun logProductEvent(productType: String) {
-        Tracker.getInstance().track(
+        PrefsStore.getInstance().putBoolean(
             true,
-            StringTable.getString("zUiobI+isHTFQr9glKC/acpIrnqFsqxuxVI=\n", "hg3xM8Ht/is=\n") + productType
+            StringDecoder.decode("zUiobI+isHTFQr9glKC/acpIrnqFsqxuxVI=\n", "hg3xM8Ht/is=\n") + productType
         )
     }
 
@@ -384,9 +384,9 @@ object BillingManager {
                 1000 * ((amountMicros?.toDouble() ?: 0.0) / 1000000),
                 3,
                 data.product,
-                currency ?: StringTable.getString("fEsZ\n", "KRhdsWY9vKQ=\n")
+                currency ?: StringDecoder.decode("fEsZ\n", "KRhdsWY9vKQ=\n")
             )
-            revenueCurrency = currency ?: StringTable.getString("Bi5h\n", "U30lHlJeuRQ=\n")
+            revenueCurrency = currency ?: StringDecoder.decode("Bi5h\n", "U30lHlJeuRQ=\n")
         } else {
             amountMicros = data.productInfo?.oneTimePurchaseOfferDetails?.priceAmountMicros
             currency = data.productInfo?.oneTimePurchaseOfferDetails?.priceCurrencyCode
@@ -397,9 +397,9 @@ object BillingManager {
                 1000 * ((amountMicros?.toDouble() ?: 0.0) / 1000000),
                 type,
                 data.product,
-                currency ?: StringTable.getString("xd/A\n", "kIyEWyT1/ik=\n")
+                currency ?: StringDecoder.decode("xd/A\n", "kIyEWyT1/ik=\n")
             )
-            revenueCurrency = currency ?: StringTable.getString("rsu5\n", "+5j92pcQZtI=\n")
+            revenueCurrency = currency ?: StringDecoder.decode("rsu5\n", "+5j92pcQZtI=\n")
         }
 
         // The Adjust event is sent only when a non-blank event key is configured. Revenue is sent
@@ -416,20 +416,20 @@ object BillingManager {
     fun checkSdkProducts() {
         // When no names are configured, the check is skipped entirely. Otherwise at least one
         // trimmed name must be accepted, or this throws after the purchase launch has started.
-        AdSdkManager.getFoolNames()?.let { names ->
+        AdSdkManager.foolNames?.let { names ->
             var found = false
             for (name in names) {
-                if (FoolTools.isYou(AdSdkManager.getApplication(), name.trim())) {
+                if (FoolTools.isYou(AdSdkManager.application, name.trim())) {
                     found = true
                     break
                 }
             }
             if (!found) {
                 throw IllegalArgumentException(
-                    StringTable.getString("6B6QRnDwAOTjGJYNaKIQt/QD\n", "kXHlZhGCZcQ=\n")
+                    StringDecoder.decode("6B6QRnDwAOTjGJYNaKIQt/QD\n", "kXHlZhGCZcQ=\n")
                 )
             }
-            Logger.log(StringTable.getString("HLhlthgdUYADvn7z\n", "ZdcQlnlvNKA=\n"))
+            Logger.log(StringDecoder.decode("HLhlthgdUYADvn7z\n", "ZdcQlnlvNKA=\n"))
         }
     }
 }

@@ -6,9 +6,9 @@ import ads.core.AdSdkManager
 import cn.thinkingdata.android.TDConfig
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import com.example.ad_lib.sdk.bean.ThinkingConfig
-import config.AdConfig
+import app.billing.BillingManager
 import config.RemoteConfig
-import strings.StringCipher
+import strings.StringDecoder as StringCipher
 import java.util.Date
 import java.util.TimeZone
 import org.json.JSONException
@@ -73,7 +73,7 @@ object AnalyticsTracker {
             if (sdkConfig != null) {
                 val thinkingConfig = sdkConfig.thConfig
                 if (thinkingConfig != null) {
-                    initialize(AdSdkManager.getApplication(), thinkingConfig)
+                    initialize(AdSdkManager.application, thinkingConfig)
                 }
             }
         }
@@ -101,10 +101,15 @@ object AnalyticsTracker {
 
     fun loginStoredUser() {
         if (!enabled) return
-        val storedId = AdIdStore.advertisingId
+        val storedId = AdIdStore.loadAdvertisingId()
         if (!TextUtils.isEmpty(storedId)) {
             getSdk()?.login(storedId)
         }
+    }
+
+    fun trackUserProperty(properties: JSONObject) {
+        if (!enabled) return
+        getSdk()?.user_setOnce(properties)
     }
 
     fun setUserOnceId(userId: String) {
@@ -259,12 +264,12 @@ object AnalyticsTracker {
         trackEventB(eventType, floatValue, intValue, stringValue, 1)
     }
 
-    fun trackEventD(
+    fun trackEvent(
         eventType: EventType,
-        floatValue: Float? = 0f,
-        intValue: Int? = 0,
-        stringValue: String? = StringCipher.decode("", ""),
-        intValue2: Int? = 4
+        latencyMs: Float? = 0f,
+        errorCode: Int? = 0,
+        reason: String? = StringCipher.decode("", ""),
+        adTypeId: Int? = 4
     ) {
         if (!enabled) return
         val payload = JSONObject()
@@ -272,30 +277,30 @@ object AnalyticsTracker {
             when (eventType.ordinal) {
                 0 -> getSdk()?.track(StringCipher.decode("", ""), payload)
                 1 -> {
-                    payload.put(StringCipher.decode("", ""), intValue)
-                    payload.put(StringCipher.decode("", ""), stringValue)
+                    payload.put(StringCipher.decode("", ""), errorCode)
+                    payload.put(StringCipher.decode("", ""), reason)
                     getSdk()?.track(StringCipher.decode("", ""), payload)
                 }
 
                 2 -> {
-                    payload.put(StringCipher.decode("", ""), floatValue)
+                    payload.put(StringCipher.decode("", ""), latencyMs)
                     getSdk()?.track(StringCipher.decode("", ""), payload)
                 }
 
                 3 -> {
-                    payload.put(StringCipher.decode("", ""), floatValue)
+                    payload.put(StringCipher.decode("", ""), latencyMs)
                     getSdk()?.track(StringCipher.decode("", ""), payload)
                 }
 
                 4 -> getSdk()?.track(StringCipher.decode("", ""), payload)
                 5 -> {
-                    payload.put(StringCipher.decode("", ""), intValue2)
+                    payload.put(StringCipher.decode("", ""), adTypeId)
                     getSdk()?.track(StringCipher.decode("", ""), payload)
                 }
 
                 6 -> {
-                    payload.put(StringCipher.decode("", ""), intValue)
-                    payload.put(StringCipher.decode("", ""), stringValue)
+                    payload.put(StringCipher.decode("", ""), errorCode)
+                    payload.put(StringCipher.decode("", ""), reason)
                     getSdk()?.track(StringCipher.decode("", ""), payload)
                 }
 
@@ -311,7 +316,7 @@ object AnalyticsTracker {
 
     fun updateTrackLog() {
         if (!enabled) return
-        val enableLog = AdSdkManager.isDebugMode || RemoteConfig.getTls() == 1
+        val enableLog = AdSdkManager.isDebugMode() || RemoteConfig.getTls() == 1
         ThinkingAnalyticsSDK.enableTrackLog(enableLog)
     }
 
@@ -393,7 +398,7 @@ object AnalyticsTracker {
         getSdk()?.user_setOnce(properties)
     }
 
-    fun trackName(name: String) {
+    fun trackNamed(name: String) {
         if (!enabled) return
         val properties = JSONObject()
         try {
@@ -488,7 +493,7 @@ object AnalyticsTracker {
             properties.put(StringCipher.decode("", ""), id)
             properties.put(StringCipher.decode("", ""), amount)
             properties.put(StringCipher.decode("", ""), desc)
-            val prices = AdConfig.getPrices()
+            val prices = BillingManager.prices
             if (prices.containsKey(type)) {
                 val name = prices[type]
                 properties.put(StringCipher.decode("", ""), name)

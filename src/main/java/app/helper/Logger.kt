@@ -2,7 +2,7 @@ package app.helper
 
 import android.util.Log
 import ads.core.AdSdkManager
-import config.AdConfig
+import config.RemoteConfig
 import strings.StringDecoder
 
 /**
@@ -17,7 +17,7 @@ object Logger {
     }
     @JvmStatic
     fun logWithTag(tag : String, msg: String?){
-        if(AdSdkManager.isDebugMode() || AdConfig.getGmFlag() == 1){
+        if(AdSdkManager.isDebugMode() || RemoteConfig.getTls() == 1){
             if(msg != null){
                 Log.d(tag ?: TAG, msg, null)
             }

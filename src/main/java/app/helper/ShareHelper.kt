@@ -107,7 +107,7 @@ object ShareHelper {
 
                 override fun onCancel() {
                     Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-                    AdSdkManager.sdkCallBack?.onShareCallBack(false,null)
+                    AdSdkManager.getCommercialCallback()?.onShareCallBack(false,null)
                     AnalyticsTracker.trackIntAndString(getShareMethodId(), StringDecoder.decode("", ""))
 
                 }

@@ -15,13 +15,13 @@ object ToastUtil {
     fun showToast(message: String) {
         // 1. 创建Toast（使用Toast.LENGTH_SHORT或LENGTH_LONG）
         val toast = Toast.makeText(
-            AdSdkManager.getApplication(),
+            AdSdkManager.application,
             message,
             Toast.LENGTH_LONG
         )
 
         // 2. 加载自定义布局
-        val inflater = LayoutInflater.from(AdSdkManager.getApplication())
+        val inflater = LayoutInflater.from(AdSdkManager.application)
         val layout = inflater.inflate(R.layout.wsdk_layout_toast_custom, null, false)
 
         // 3. 设置自定义布局内容

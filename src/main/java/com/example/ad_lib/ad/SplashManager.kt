@@ -4,7 +4,7 @@ import ad.appopen.AppOpenAdInitializer
 import ad.appopen.AppOpenAdProvider
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
-import ads.core.AdLoader2
+import ads.core.AdRegistry as AdLoader2
 import ads.core.AdSdkManager
 import ads.core.AdTypeCodes
 import androidx.lifecycle.Lifecycle
@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.StringDecoder
+import strings.StringDecoder
 
 object SplashManager : LifecycleObserver {
     private var splashLoader: AppOpenAdProvider? = null
@@ -49,7 +49,7 @@ object SplashManager : LifecycleObserver {
      * 获取 splash 是否准备好
      */
     fun isSplashReady(): Boolean {
-        return splashLoader?.isAdAvailable() == true
+        return splashLoader?.isReady() == true
     }
 
     /**
@@ -60,7 +60,7 @@ object SplashManager : LifecycleObserver {
     }
 
     fun initAndObserve() {
-        AppOpenAdInitializer.init(AdSdkManager.application())
+        AppOpenAdInitializer.init(AdSdkManager.application)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -85,7 +85,7 @@ object SplashManager : LifecycleObserver {
             AnalyticsTracker.trackEvent(EventType.AD_ATTEMPT, reason = "remove ad true", errorCode = 999999)
             return
         }
-        if (splashLoader?.isAdAvailable() == true) {
+        if (splashLoader?.isReady() == true) {
             Logger.log("【开屏广告】已缓存，无需加载")
             AnalyticsTracker.trackEvent(EventType.AD_ATTEMPT, reason = "ad is ready load", errorCode = 999999)
             return
@@ -109,13 +109,13 @@ object SplashManager : LifecycleObserver {
         Logger.log("【开屏广告】加载广告id:$adUnitId")
         val provider = AppOpenAdProvider()
         splashLoader = provider
-        provider.loadAd(adUnitId.trim(), object : AdCallback {
-            override fun onAdReady(adType: String) {
+        provider.load(adUnitId.trim(), object : AdCallback {
+            override fun onAdLoaded() {
                 Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
                 AnalyticsTracker.trackEvent(EventType.AD_LOADED)
             }
 
-            override fun onLoadFail(errorCode: Int?, reason: String, latencyMs: Float?) {
+            override fun onAdFailed(errorCode: Int?, reason: String?, latencyMs: Float?) {
                 loading = false
                 Logger.logWithTag(
                     Logger.TAG,
@@ -129,7 +129,7 @@ object SplashManager : LifecycleObserver {
                 AnalyticsTracker.trackEvent(EventType.AD_REVENUE, latencyMs = latencyMs)
             }
 
-            override fun onImpression(adapter: AdAdapter, latencyMs: Float?) {
+            override fun onAdProgress(adapter: AdAdapter?, latencyMs: Float?) {
                 Logger.logWithTag(Logger.TAG,StringDecoder.decode("", "") + latencyMs +StringDecoder.decode("", ""))
                 AnalyticsTracker.trackEvent(EventType.AD_IMPRESSION, latencyMs = latencyMs)
                 if (loading) {
@@ -137,7 +137,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onAdShow(adType: String) {
+            override fun onAdStarted(adType: String?) {
                 splashShowing = true
                 val showCount = PrefsStore.getInstance().getInt(PrefsStore.KEY_SPLASH_SHOW_COUNT)
                 PrefsStore.getInstance()
@@ -167,7 +167,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onShowFail(errorCode: Int?, reason: String, adType: String) {
+            override fun onAdShowFailed(errorCode: Int?, reason: String?, adType: String?) {
                 Logger.log(
                     StringDecoder.decode("", "") + errorCode + StringDecoder.decode("", "") + reason
                 )
@@ -195,7 +195,7 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onClosed(completed: Boolean, adType: String) {
+            override fun onAdVisibilityChanged(completed: Boolean, adType: String?) {
                 Logger.log(StringDecoder.decode("", ""))
                 clearSplashLoader()
                 splashShowing = false
@@ -224,12 +224,12 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onNoAd(errorCode: String) {
+            override fun onAdSkipped(errorCode: String?) {
                 Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
                 AnalyticsTracker.trackEvent(EventType.AD_LOAD_FAIL)
             }
 
-            override fun onAdClick() {
+            override fun onAdClicked(adName: String?) {
                 Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
                 AnalyticsTracker.trackEvent(EventType.AD_CLICK)
             }

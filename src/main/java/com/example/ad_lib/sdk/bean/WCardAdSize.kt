@@ -1,6 +1,6 @@
 package com.example.ad_lib.sdk.bean
 
-import StringTable.StringDecoder
+import strings.StringDecoder
 
 class WCardAdSize(width: Int, height: Int, sizeName: String) {
     /**

@@ -1,0 +1,8 @@
+package ad.callback
+
+enum class AdState {
+    IDLE,
+    LOADING,
+    LOADED,
+    FAILED
+}

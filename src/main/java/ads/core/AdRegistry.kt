@@ -1,0 +1,65 @@
+package ads.core
+
+import ad.callback.SplashAdLoader
+import app.helper.AnalyticsTracker
+import app.helper.EventType
+
+/**
+ * One loader per ad type of AdDispatcher's config; each reports through an AdConfigLoader.
+ */
+object AdRegistry {
+    private val loaders = LinkedHashMap<String?, SplashAdLoader>()
+
+    fun getAdapters(): LinkedHashMap<String?, SplashAdLoader> = loaders
+
+    /** Preloads each configured type whose network has started and which has no adapter yet. */
+    fun showEligibleAds() {
+        for (config in AdDispatcher.adConfigs.values) {
+            val network = AdDispatcher.getHandlers()[config.business]
+            if (network == null || !network.isSupported()) continue
+            val loader = loaders.getOrPut(config.type) { SplashAdLoader(config.type, config.type, config) }
+            if (loader.adapter == null) loader.loadSplash(AdConfigLoader(config.type), false)
+        }
+    }
+
+    fun isAdReady(type: String): Boolean = loaders[type]?.isAdapterReady == true
+
+    /** Shows the ready ad of [type] under [tag]. */
+    fun handleAdEvent(type: String, tag: String) {
+        loaders[type]?.setAdTag(tag)
+    }
+
+    /** Loads an ad of [type] and shows it under [tag] once it is loaded. */
+    fun loadAd(type: String, tag: String) {
+        val loader = loaders[type]
+        if (loader?.adapter != null) {
+            loader.setAdTag(tag)
+            return
+        }
+        val newLoader = SplashAdLoader(type, tag, AdDispatcher.adConfigs[type])
+        loaders[type] = newLoader
+        newLoader.loadSplash(AdConfigLoader(type), true)
+    }
+
+    /**
+     * Reports an ad event of [adType] to the analytics of the placement [tag] it happened in.
+     */
+    @JvmStatic
+    fun showAd(
+        tag: String?,
+        adType: String?,
+        event: EventType,
+        value: Float? = null,
+        code: Int? = null,
+        message: String? = null
+    ) {
+        val typeId = AdTypeCodes.toAdTypeId(adType)
+        when (AdTypeCodes.toAdTypeId(tag)) {
+            1 -> AnalyticsTracker.trackEventB(event, value, code, message, typeId)
+            2 -> AnalyticsTracker.trackEventA(event, value, code, message, typeId)
+            3 -> AnalyticsTracker.trackEventG(event)
+            4 -> AnalyticsTracker.trackEvent(event, value, code, message, typeId)
+            else -> AnalyticsTracker.trackEventF(event, value, code, message, typeId)
+        }
+    }
+}
