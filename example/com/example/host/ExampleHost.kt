@@ -59,8 +59,9 @@ class ExampleHost {
         report { AdSdkManager.init(app) }
         println("host: AdSdkManager.startSdk(activity, callback)")
         report { AdSdkManager.startSdk(activity, callback) }
+        println("host: running what the SDK posted")
         report { shadowOf(Looper.getMainLooper()).idle() }
-        println("host: done")
+        println("host: done; the start ended in the licence check (the config name is hidden, no name passes)")
     }
 
     private fun report(step: () -> Unit) {
@@ -68,7 +69,7 @@ class ExampleHost {
             step()
             println("host: returned")
         } catch (e: RuntimeException) {
-            println("host: the SDK threw $e")
+            println("host: the SDK refused: $e")
         }
     }
 }

@@ -11,6 +11,8 @@ import ad.custom.CustomAdManager
 import ad.custom.CustomAdProvider
 import ad.levelplay.AdNetworkProvider
 import ad.levelplay.BannerAdProvider
+import ad.levelplay.InterstitialAdProvider
+import ad.callback.AdState
 import ads.core.AdCardManager
 import ads.core.AdConfigLoader
 import ads.core.AdDispatcher
@@ -253,6 +255,28 @@ class AdFlowTest {
         assertEquals("shown(CUSTOM)", events.events.last())
         screen.findViewById<View>(R.id.ad_close).performClick()
         assertEquals("closed(CUSTOM)", events.events.last())
+    }
+
+    @Test
+    fun interstitialAdapterLoadsAndShowsOnIronSource() {
+        val events = RecordingAdCallback()
+        val interstitial = InterstitialAdProvider()
+        interstitial.load("inter", events)
+        idle()
+        assertEquals(listOf("requested", "loadFailed"), events.events)  // IronSource not started
+        interstitial.show("INSERT")
+        assertEquals("showFailed", events.events.last())
+
+        AdNetworkProvider.initialize(activity, "app-key")
+        idle()
+        events.events.clear()
+        interstitial.load("inter", events)
+        idle()
+        assertEquals(listOf("requested", "loaded"), events.events)
+        interstitial.show("INSERT")
+        idle()
+        assertEquals(listOf("shown()", "skipped", "closed()"), events.events.drop(2))
+        assertEquals(AdState.IDLE, interstitial.state)
     }
 
     @Test
