@@ -60,7 +60,7 @@ class CustomAdProvider : ad.callback.AdAdapter() {
         }
         app.helper.Logger.log(StringDecoder.decode("", "") + weightTotaly)
 
-        val num = java.util.Random().nextInt(weightTotaly.toInt())
+        val num = java.util.Random().nextDouble() * weightTotaly
         app.helper.Logger.log(StringDecoder.decode("", "") + num)
         for (config in validConfigs) {
             if (num >= config.minRam && num < config.maxRam) {

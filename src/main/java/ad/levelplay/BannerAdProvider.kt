@@ -51,6 +51,10 @@ class BannerAdProvider : ad.callback.AdAdapter() {
         if (activity != null) {
             val banner = IronSource.createBanner(activity, com.ironsource.mediationsdk.ISBannerSize.BANNER)
             if (banner != null) {
+                bannerLayout?.let { old ->
+                    (old.parent as? android.view.ViewGroup)?.removeView(old)
+                    IronSource.destroyBanner(old)
+                }
                 bannerLayout = banner
                 bannerLayout?.levelPlayBannerListener = object : LevelPlayBannerListener {
                     override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
@@ -94,6 +98,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
             }
             callback?.let { it.onAdShowFailed(null, StringDecoder.decode("", "")) }
         }
+        state = ad.callback.AdState.IDLE
     }
 
     // 移除并销毁当前正在显示的 Banner

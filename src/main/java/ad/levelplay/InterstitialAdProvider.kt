@@ -42,6 +42,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
             callback?.onAdLoaded()
         } else {
             cancelTimer()
+            state = LoadState.IDLE
             callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
         }
     }

@@ -404,7 +404,7 @@ object AdCardManager {
         val totalWeight = intervals.sumOf { it.weight }
 
         // Step 3: random hit
-        val vv = Random().nextInt(totalWeight.toInt()).toDouble()
+        val vv = Random().nextDouble() * totalWeight
 
         for (config in intervals) {
             if (vv >= config.minRam && vv < config.maxRam) {

@@ -348,7 +348,7 @@ object AdDispatcher {
                             )
                             AdCardManager.showCard()
                             matched = true
-                            continue
+                            break
                         } else {
                             Logger.log(
                                 StringDecoder.decode(

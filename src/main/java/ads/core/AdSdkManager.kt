@@ -459,6 +459,12 @@ object AdSdkManager {
         timerExpired = true
     }
 
+    // 回调尚未注册时记下，等 startSdk 时再补发
+    private fun sendAdjustSuccess() {
+        val callback = commercialCallback
+        if (callback != null) callback.onAdjustCallBack(true) else callbackPending = true
+    }
+
     private fun reportAttributionData() {
         val campaign = getAdjustCampaign()
         val creative = getAdjustCreative()
@@ -493,6 +499,8 @@ object AdSdkManager {
             val creative = getAdjustCreative()
             TimeTracker.setUserOnce(campaign)
             TimeTracker.setUserOnceId(creative)
+        } else if (timerExpired) {
+            commercialCallback?.onAdjustCallBack(false)
         }
         if (sdkConfig == null) {
             loadConfig()
@@ -550,7 +558,7 @@ object AdSdkManager {
     fun onAttributionChanged(attr: AdjustAttribution?) {
         attributionTimer?.cancel()
         if (!timerExpired) {
-            commercialCallback?.onAdjustCallBack(true)
+            sendAdjustSuccess()
 
             if (SplashManager.waitingAdjust) {
                 SplashManager.clearWaitingAdjust()
@@ -735,7 +743,7 @@ object AdSdkManager {
         override fun onTick(millisUntilFinished: Long) {
             if (Adjust.getAttribution() != null) {
                 cancelAttributionTimer()
-                commercialCallback?.onAdjustCallBack(true)
+                sendAdjustSuccess()
                 reportAttributionData()
             }
         }
@@ -745,7 +753,7 @@ object AdSdkManager {
             if (Adjust.getAttribution() == null) {
                 commercialCallback?.onAdjustCallBack(false)
             } else {
-                commercialCallback?.onAdjustCallBack(true)
+                sendAdjustSuccess()
                 reportAttributionData()
             }
         }

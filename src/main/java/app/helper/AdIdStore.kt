@@ -11,6 +11,7 @@ import kotlinx.coroutines.launch
 import strings.StringDecoder
 
 object AdIdStore {
+    @Volatile
     private var advertisingId: String? = null
 
     fun getAdvertisingId(): String? {

@@ -72,6 +72,7 @@ object ShareHelper {
                     shareIntent.setPackage(packageName)
                     activity.startActivityForResult(shareIntent, 999999)
                 } catch (e: Exception) {
+                    shareIntent.setPackage(null)
                     val chooser = Intent.createChooser(shareIntent, StringDecoder.decode("", ""))
                     activity.startActivityForResult(chooser, 999999)
                 }

@@ -18,6 +18,7 @@ import ads.core.AdConfigLoader
 import ads.core.AdDispatcher
 import ads.core.AdRegistry
 import ads.core.AdSdkManager
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.Gravity
@@ -29,6 +30,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.helper.PrefsStore
 import com.example.ad_lib.SdkTestSupport.RecordingCallback
 import com.example.ad_lib.SdkTestSupport.idle
+import com.example.ad_lib.SdkTestSupport.setField
 import com.example.ad_lib.ad.NativeAdHostActivity
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.ad.WCustomAdActivity
@@ -39,6 +41,7 @@ import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.NativeAd
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import config.RemoteConfig
+import java.lang.ref.SoftReference
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -204,6 +207,10 @@ class AdFlowTest {
         assertTrue(content().children().none { it is IronSourceBannerLayout })
         assertTrue(host.calls.contains("onBannerRemoved()"))
         assertFalse(AdDispatcher.isActive)
+
+        // with no activity a load ends at once, so the next load tries again
+        setField(AdSdkManager::class.java, "currentActivityRef", SoftReference<Activity>(null))
+        assertEquals(AdState.IDLE, BannerAdProvider().apply { load("banner", null) }.state)
     }
 
     @Test
@@ -277,6 +284,13 @@ class AdFlowTest {
         idle()
         assertEquals(listOf("shown()", "skipped", "closed()"), events.events.drop(2))
         assertEquals(AdState.IDLE, interstitial.state)
+
+        // with no activity a load fails at once, and the next load tries again
+        setField(AdSdkManager::class.java, "currentActivityRef", SoftReference<Activity>(null))
+        events.events.clear()
+        interstitial.load("inter", events)
+        interstitial.load("inter", events)
+        assertEquals(listOf("showFailed", "showFailed"), events.events)
     }
 
     @Test

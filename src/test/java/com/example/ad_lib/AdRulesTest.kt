@@ -135,6 +135,9 @@ class AdRulesTest {
         PrefsStore.putInt(6, PrefsStore.KEY_SPLASH_SHOW_COUNT)
         trigger(4, 1, 0, 2, 5)
         assertNull(getField(SplashManager::class.java, "splashLoader"))  // upper limit reached
+        PrefsStore.putInt(5, PrefsStore.KEY_SPLASH_SHOW_COUNT)
+        trigger(4, 1, 0, 0, 5)
+        assertNull(getField(SplashManager::class.java, "splashLoader"))  // limit reached, no interval set
         // a non-zero splash type waits for Adjust's campaign, which never comes while Adjust is off
         trigger(1, 1, 0, 0, 0, 1)
         assertTrue(SplashManager.waitingAdjust)
@@ -168,6 +171,11 @@ class AdRulesTest {
         assertEquals(all, (1..60).map { pick() }.toSet())
         ClipboardUtil.refresh()
         assertEquals(all, (1..60).map { cardPick() }.toSet())
+        // weights below one still choose
+        setField(RemoteConfig::class.java, "promotionWeights", arrayListOf(PromotionBean("com.example.runner", 0.5)))
+        ClipboardUtil.refresh()
+        assertEquals("com.example.runner", pick())
+        assertEquals("com.example.runner", cardPick())
     }
 
     /** An adapter that counts its reloads. */

@@ -156,6 +156,25 @@ class ServicesTest {
     }
 
     @Test
+    fun attributionResultWaitsForAHostThatStartsLate() {
+        for ((attributed, expected) in listOf(false to "onAdjustCallBack(false)", true to "onAdjustCallBack(true)")) {
+            val callback = RecordingCallback()
+            val activity = startBehindCheck(callback)
+            setField(AdSdkManager::class.java, "started", false)
+            AdSdkManager.commercialCallback = null
+            setField(AdSdkManager::class.java, "sdkConfig", sdkConfig())
+            AdSdkManager.initAdjust()
+            idle()
+            if (attributed) AdSdkManager.onAttributionChanged(null)
+            mainLooper.idleFor(Duration.ofSeconds(10))
+
+            setField(AdSdkManager::class.java, "sdkConfig", null)
+            assertThrows(IllegalArgumentException::class.java) { AdSdkManager.startSdk(activity, callback) }
+            assertEquals(listOf(expected), callback.calls)
+        }
+    }
+
+    @Test
     fun attributionChangeBeforeTimeoutReportsSuccessOnce() {
         val callback = RecordingCallback()
         startBehindCheck(callback)

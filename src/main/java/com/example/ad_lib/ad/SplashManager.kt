@@ -291,9 +291,9 @@ object SplashManager : LifecycleObserver {
                     }
                 }
             }
-            if (triggerIntervals != 0) {
+            if (showUpperLimit != 0) {
                 val SHOW_COUNT = PrefsStore.getInstance().getInt(PrefsStore.KEY_SPLASH_SHOW_COUNT)
-                if (SHOW_COUNT > showUpperLimit) {
+                if (SHOW_COUNT >= showUpperLimit) {
                     Logger.log("【开屏广告】触发展示失败 已达展示上限$showUpperLimit , 目前展示次数：$SHOW_COUNT")
                     return
                 }
