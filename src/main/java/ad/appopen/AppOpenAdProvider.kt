@@ -4,7 +4,7 @@ import ad.callback.AdAdapter
 import ad.callback.AdCallback
 import ads.core.AdSdkManager
 import android.text.TextUtils
-import app.helper.AnalyticsTracker as AdTracker
+import app.helper.AnalyticsTracker
 import app.helper.EventType
 import strings.StringDecoder
 import com.adjust.sdk.Adjust
@@ -72,7 +72,7 @@ class AppOpenAdProvider : AdAdapter() {
                 "",
                 ""
             )
-            AdTracker.trackEvent(
+            AnalyticsTracker.trackEvent(
                 EventType.AD_ATTEMPT,
                 errorCode = 999999,
                 reason = eventName
@@ -123,7 +123,7 @@ class AppOpenAdProvider : AdAdapter() {
                     "",
                     ""
                 )
-                AdTracker.trackAmountWithAlt(
+                AnalyticsTracker.trackAmountWithAlt(
                     (value.valueMicros.toDouble() / 1000000) * 1000,
                     4,
                     eventName,

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import ad.callback.AdCallback
 import ad.callback.AdAdapter
-import ad.callback.AdState as LoadState
+import ad.callback.AdState
 import ad.callback.AdAdapter.Companion.elapsedSeconds
 import ads.core.AdCardManager
 import ads.core.AdSdkManager
@@ -64,7 +64,7 @@ class NativeAdLoader : AdAdapter() {
 
     override fun isReady(): Boolean {
         val z = nativeAd != null && !directShow
-        if (z) state = LoadState.LOADED
+        if (z) state = AdState.LOADED
         return z
     }
 
@@ -104,7 +104,7 @@ class NativeAdLoader : AdAdapter() {
             )
             return
         }
-        if (state === LoadState.LOADING) {
+        if (state === AdState.LOADING) {
             Logger.log(
                 StringDecoder.decode(
                     "",
@@ -161,7 +161,7 @@ class NativeAdLoader : AdAdapter() {
                 val oldAd = nativeAd
                 if (oldAd != null) oldAd.destroy()
                 nativeAd = ad
-                state = LoadState.LOADED
+                state = AdState.LOADED
                 nativeAd?.setOnPaidEventListener { value ->
                     val src = adSource ?: StringDecoder.decode("", "")
                     AnalyticsTracker.trackAmountWithAlt(
@@ -194,7 +194,7 @@ class NativeAdLoader : AdAdapter() {
 
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                state = LoadState.LOADED
+                state = AdState.LOADED
                 val adCallback = adCallback
                 if (adCallback != null) adCallback.onAdProgress(
                     this@NativeAdLoader,
@@ -229,7 +229,7 @@ class NativeAdLoader : AdAdapter() {
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 clearNativeAd()
-                state = LoadState.FAILED
+                state = AdState.FAILED
                 val adCallback = adCallback
                 if (adCallback != null) {
                     adCallback.onAdFailed(

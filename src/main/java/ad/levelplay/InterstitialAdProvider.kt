@@ -2,7 +2,7 @@ package ad.levelplay
 
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
-import ad.callback.AdState as LoadState
+import ad.callback.AdState
 import ads.core.AdSdkManager
 import android.app.Activity
 import app.helper.Logger
@@ -27,13 +27,13 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
         }
 
         val currentState = state
-        if (currentState == LoadState.LOADING) {
+        if (currentState == AdState.LOADING) {
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
             return
         }
 
         postStartTimer()
-        state = LoadState.LOADING
+        state = AdState.LOADING
         loadStartTime = System.currentTimeMillis()
 
         val activity = AdSdkManager.currentActivityRef.get() as? Activity
@@ -42,7 +42,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
             callback?.onAdLoaded()
         } else {
             cancelTimer()
-            state = LoadState.IDLE
+            state = AdState.IDLE
             callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
         }
     }
@@ -62,19 +62,19 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
 
     override fun isReady(): Boolean {
         val ready = IronSource.isInterstitialReady()
-        if (ready) state = LoadState.LOADED
+        if (ready) state = AdState.LOADED
         return ready
     }
 
     override fun onAdReady(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        state = LoadState.LOADED
+        state = AdState.LOADED
         callback?.onAdProgress(this, AdAdapter.elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onAdLoadFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?) {
         cancelTimer()
-        state = LoadState.IDLE
+        state = AdState.IDLE
         callback?.onAdFailed(error?.errorCode, error?.errorMessage,
             elapsedSeconds(System.currentTimeMillis() - loadStartTime))
     }
@@ -91,7 +91,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
     override fun onAdShowFailed(error: com.ironsource.mediationsdk.logger.IronSourceError?,
                                 adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        state = LoadState.IDLE
+        state = AdState.IDLE
         callback?.let { it.onAdShowFailed(error?.errorCode, error?.errorMessage) }
     }
 
@@ -101,7 +101,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
 
     override fun onAdClosed(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
-        state = LoadState.IDLE
+        state = AdState.IDLE
         callback?.onAdSkipped(StringDecoder.decode("", ""))
         callback?.onAdVisibilityChanged(true, StringDecoder.decode("", ""))
     }

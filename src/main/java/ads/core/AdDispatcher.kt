@@ -3,7 +3,6 @@ package ads.core
 import ad.callback.AdAdapter
 import ad.callback.AdNetwork
 import ad.callback.AdNetworkResolver
-import ads.core.AdRegistry as BusinessRegistry
 import ad.callback.SplashAdLoader
 import ad.levelplay.AdNetworkProvider
 import android.app.Activity
@@ -132,13 +131,13 @@ object AdDispatcher {
                     Logger.log(StringDecoder.decode("", "") + adType + StringDecoder.decode("", ""))
                     continue
                 }
-                val ready: Boolean = BusinessRegistry.isAdReady(adType)
+                val ready: Boolean = AdRegistry.isAdReady(adType)
                 if (!ready) {
                     Logger.log(StringDecoder.decode("", "") + adType + StringDecoder.decode("", ""))
                     continue
                 }
                 Logger.log(StringDecoder.decode("", "") + adType + StringDecoder.decode("", ""))
-                BusinessRegistry.handleAdEvent(adType, StringDecoder.decode("", ""))
+                AdRegistry.handleAdEvent(adType, StringDecoder.decode("", ""))
                 matched = true
                 break
             }
@@ -154,7 +153,7 @@ object AdDispatcher {
                             StringDecoder.decode("", "") +
                                     adType + StringDecoder.decode("", "")
                         )
-                        BusinessRegistry.loadAd(adType, StringDecoder.decode("", ""))
+                        AdRegistry.loadAd(adType, StringDecoder.decode("", ""))
                         matched = true
                         break
                     }
@@ -222,7 +221,7 @@ object AdDispatcher {
                     )
                     continue
                 }
-                val ready: Boolean = BusinessRegistry.isAdReady(adType)
+                val ready: Boolean = AdRegistry.isAdReady(adType)
                 if (!ready) {
                     Logger.log(
                         StringDecoder.decode(
@@ -246,7 +245,7 @@ object AdDispatcher {
                                 ""
                             )
                 )
-                BusinessRegistry.handleAdEvent(
+                AdRegistry.handleAdEvent(
                     adType,
                     StringDecoder.decode("", "")
                 )
@@ -265,7 +264,7 @@ object AdDispatcher {
                             StringDecoder.decode("", "") +
                                     adType + StringDecoder.decode("", "")
                         )
-                        BusinessRegistry.loadAd(adType, StringDecoder.decode("", ""))
+                        AdRegistry.loadAd(adType, StringDecoder.decode("", ""))
                         matched = true
                         break
                     }
@@ -376,7 +375,7 @@ object AdDispatcher {
                         continue
                     }
                 }
-                val ready: Boolean = BusinessRegistry.isAdReady(adType)
+                val ready: Boolean = AdRegistry.isAdReady(adType)
                 if (!ready) {
                     Logger.log(
                         StringDecoder.decode(
@@ -400,7 +399,7 @@ object AdDispatcher {
                                 ""
                             )
                 )
-                BusinessRegistry.handleAdEvent(
+                AdRegistry.handleAdEvent(
                     adType,
                     StringDecoder.decode("", "")
                 )
@@ -443,14 +442,14 @@ object AdDispatcher {
         lastRequestId = requestId
         active = true
         val ready: Boolean =
-            BusinessRegistry.isAdReady(StringDecoder.decode("", ""))
+            AdRegistry.isAdReady(StringDecoder.decode("", ""))
         if (ready) {
             val message = StringDecoder.decode(
                 "",
                 ""
             )
             Logger.logWithTag(Logger.TAG, message)
-            BusinessRegistry.handleAdEvent(
+            AdRegistry.handleAdEvent(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
             )
@@ -460,7 +459,7 @@ object AdDispatcher {
                 ""
             )
             Logger.logWithTag(Logger.TAG, message)
-            BusinessRegistry.loadAd(
+            AdRegistry.loadAd(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
             )
@@ -483,7 +482,7 @@ object AdDispatcher {
      */
     fun hideBanner() {
         active = false
-        val handlers = BusinessRegistry.getAdapters()
+        val handlers = AdRegistry.getAdapters()
         if (handlers.containsKey(StringDecoder.decode("", ""))) {
             val loader: SplashAdLoader? =
                 handlers[StringDecoder.decode("", "")] as SplashAdLoader?

@@ -9,7 +9,7 @@ import app.helper.Logger
 import app.helper.MainThreadRunner
 import app.helper.PrefsStore
 import app.helper.ShareHelper
-import app.helper.AnalyticsTracker as TimeTracker
+import app.helper.AnalyticsTracker
 import app.helper.AdIdStore
 
 import app.billing.BillingManager
@@ -30,7 +30,6 @@ import com.adjust.sdk.OnAttributionChangedListener
 import com.applovin.sdk.AppLovinSdk
 import com.example.ad_lib.ad.SplashManager
 import com.example.ad_lib.sdk.FoolTools
-import app.helper.AnalyticsTracker as StatisticsUtils
 import com.example.ad_lib.sdk.WCommercialSDKCallBack
 import com.example.ad_lib.sdk.bean.SDKConfig
 import com.example.ad_lib.sdk.bean.WCardAdSize
@@ -101,7 +100,7 @@ object AdSdkManager {
 
     fun init(application: Application) {
         if (initialized) return
-        TimeTracker.setStartTime(System.currentTimeMillis())
+        AnalyticsTracker.setStartTime(System.currentTimeMillis())
 
         initialized = true
         this.application = application
@@ -291,8 +290,8 @@ object AdSdkManager {
                     callback.onAdjustCallBack(true)
                     val campaign = getAdjustCampaign()
                     val creative = getAdjustCreative()
-                    TimeTracker.setUserOnce(campaign)
-                    TimeTracker.setUserOnceId(creative)
+                    AnalyticsTracker.setUserOnce(campaign)
+                    AnalyticsTracker.setUserOnceId(creative)
                 } else {
                     // 回调尚未注册，等 startSdk 时再补发
                     callbackPending = true
@@ -301,7 +300,7 @@ object AdSdkManager {
                 scheduleAttributionTimer()
             }
 
-            TimeTracker.trackWithDuration(StringDecoder.decode("", ""))
+            AnalyticsTracker.trackWithDuration(StringDecoder.decode("", ""))
             application.registerActivityLifecycleCallbacks(ActivityLifecycleListener())
         }
     }
@@ -317,14 +316,14 @@ object AdSdkManager {
         if (System.currentTimeMillis() - lastInterstitialShowTime >= 800L) {
             lastInterstitialShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            TimeTracker.trackEventA(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 2)
+            AnalyticsTracker.trackEventA(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 2)
             val totalCount = PrefsStore.getInstance().prefs.getInt(StringDecoder.decode("", ""), 0) + 1
             PrefsStore.getInstance().putInt(totalCount, StringDecoder.decode("", ""))
 
             if (!started) {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
+                AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
                 return
             }
@@ -344,7 +343,7 @@ object AdSdkManager {
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
                     commercialCallback?.onInterstitialShowFail(message)
-                    TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -352,7 +351,7 @@ object AdSdkManager {
                 if (minCount != 0 && totalCount < minCount) {
                     val message = StringDecoder.decode("", "") + totalCount + StringDecoder.decode("", "") + minCount
                     commercialCallback?.onInterstitialShowFail(message)
-                    TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -362,7 +361,7 @@ object AdSdkManager {
                     if (remainder != 0) {
                         val message = StringDecoder.decode("", "") + remainder + StringDecoder.decode("", "") + interval
                         commercialCallback?.onInterstitialShowFail(message)
-                        TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -373,7 +372,7 @@ object AdSdkManager {
                     if (interCount >= maxCount) {
                         val message = StringDecoder.decode("", "")
                         commercialCallback?.onInterstitialShowFail(message)
-                        TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -384,7 +383,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                TimeTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
+                AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -427,7 +426,7 @@ object AdSdkManager {
         if (System.currentTimeMillis() - lastRewardShowTime >= 800L) {
             lastRewardShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            TimeTracker.trackEventB(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 1)
+            AnalyticsTracker.trackEventB(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 1)
 
             if (started) {
                 scheduleShowLoadingDialog()
@@ -435,7 +434,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onRewardVideoShowFail(message)
-                TimeTracker.trackEventB(EventType.AD_ERROR, 0.0f, 999999, message, 1)
+                AnalyticsTracker.trackEventB(EventType.AD_ERROR, 0.0f, 999999, message, 1)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -468,14 +467,14 @@ object AdSdkManager {
     private fun reportAttributionData() {
         val campaign = getAdjustCampaign()
         val creative = getAdjustCreative()
-        TimeTracker.setUserOnce(campaign)
-        TimeTracker.setUserOnceId(creative)
+        AnalyticsTracker.setUserOnce(campaign)
+        AnalyticsTracker.setUserOnceId(creative)
     }
 
     private fun initServices(application: Application) {
         sdkConfig?.let { config ->
-            TimeTracker.initialize(this.application, config.thConfig)
-            TimeTracker.enableAutoTrack()
+            AnalyticsTracker.initialize(this.application, config.thConfig)
+            AnalyticsTracker.enableAutoTrack()
         }
         // 初始化 Splash
         SplashManager.initAndObserve()
@@ -497,8 +496,8 @@ object AdSdkManager {
             commercialCallback?.onAdjustCallBack(true)
             val campaign = getAdjustCampaign()
             val creative = getAdjustCreative()
-            TimeTracker.setUserOnce(campaign)
-            TimeTracker.setUserOnceId(creative)
+            AnalyticsTracker.setUserOnce(campaign)
+            AnalyticsTracker.setUserOnceId(creative)
         } else if (timerExpired) {
             commercialCallback?.onAdjustCallBack(false)
         }
@@ -540,7 +539,7 @@ object AdSdkManager {
 
     fun updateAdCounter(counter: Int) {
         AdDispatcher.showBanner(counter)
-        TimeTracker.trackEventG(EventType.AD_LOADED)
+        AnalyticsTracker.trackEventG(EventType.AD_LOADED)
     }
 
     fun openAdPlacement(activity: Activity, placement: String) {
@@ -568,13 +567,13 @@ object AdSdkManager {
 
         val campaign = getAdjustCampaign()
         val creative = getAdjustCreative()
-        TimeTracker.setUserOnce(campaign)
-        TimeTracker.setUserOnceId(creative)
+        AnalyticsTracker.setUserOnce(campaign)
+        AnalyticsTracker.setUserOnceId(creative)
 
         Logger.log(StringDecoder.decode("", "") + attr)
         val params = JSONObject()
         params.put(StringDecoder.decode("", ""), attr?.adid)
-        StatisticsUtils.trackUserProperty(params)
+        AnalyticsTracker.trackUserProperty(params)
     }
 
     fun showCardAd(size: WCardAdSize, left: Int, top: Int, right: Int, bottom: Int, rotation: Float) {
@@ -582,7 +581,7 @@ object AdSdkManager {
             lastCardShowTime = System.currentTimeMillis()
             Logger.log(StringDecoder.decode("", ""))
 
-            TimeTracker.trackSimpleEvent()
+            AnalyticsTracker.trackSimpleEvent()
 
             val cardCountValue = PrefsStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
             Logger.log(StringDecoder.decode("", "") + cardCountValue)
@@ -608,7 +607,7 @@ object AdSdkManager {
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
                     Logger.log(message)
-                    TimeTracker.trackLabel(StringDecoder.decode("", ""))
+                    AnalyticsTracker.trackLabel(StringDecoder.decode("", ""))
                     commercialCallback?.onCardAdShowFail(message)
                     return
                 }
@@ -616,7 +615,7 @@ object AdSdkManager {
                 if (minCount != 0 && cardCountValue < minCount + 1) {
                     val message = StringDecoder.decode("", "") + minCount + StringDecoder.decode("", "") + cardCountValue
                     Logger.log(message)
-                    TimeTracker.trackLabel(StringDecoder.decode("", ""))
+                    AnalyticsTracker.trackLabel(StringDecoder.decode("", ""))
                     commercialCallback?.onCardAdShowFail(message)
                     return
                 }
@@ -626,7 +625,7 @@ object AdSdkManager {
                     if (mod != 0) {
                         val message = StringDecoder.decode("", "") + interval + StringDecoder.decode("", "") + mod
                         Logger.log(message)
-                        TimeTracker.trackLabel(StringDecoder.decode("", ""))
+                        AnalyticsTracker.trackLabel(StringDecoder.decode("", ""))
                         commercialCallback?.onCardAdShowFail(message)
                         return
                     }
@@ -637,7 +636,7 @@ object AdSdkManager {
                     if (currentCount > maxCount) {
                         val message = StringDecoder.decode("", "") + maxCount + StringDecoder.decode("", "") + currentCount
                         Logger.log(message)
-                        TimeTracker.trackLabel(StringDecoder.decode("", ""))
+                        AnalyticsTracker.trackLabel(StringDecoder.decode("", ""))
                         commercialCallback?.onCardAdShowFail(message)
                         return
                     }

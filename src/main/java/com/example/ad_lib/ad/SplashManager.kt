@@ -4,7 +4,7 @@ import ad.appopen.AppOpenAdInitializer
 import ad.appopen.AppOpenAdProvider
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
-import ads.core.AdRegistry as AdLoader2
+import ads.core.AdRegistry
 import ads.core.AdSdkManager
 import ads.core.AdTypeCodes
 import androidx.lifecycle.Lifecycle
@@ -314,12 +314,12 @@ object SplashManager : LifecycleObserver {
                     } else {
                         Logger.log("【开屏广告】归因Campaign = $adjustCampaign, 播放插屏")
                         val adType: String = "INSERT"
-                        if (AdLoader2.isAdReady(adType)) {
+                        if (AdRegistry.isAdReady(adType)) {
                             Logger.log("【开屏广告】请求 插屏类型缓存接口：有")
-                            AdLoader2.handleAdEvent(adType, "SPLASH")
+                            AdRegistry.handleAdEvent(adType, "SPLASH")
                         } else {
                             Logger.log("【开屏广告】请求 插屏类型缓存接口：无，重新请求(超时10s)，超时播放原生开屏")
-                            AdLoader2.loadAd(adType, "SPLASH")
+                            AdRegistry.loadAd(adType, "SPLASH")
                         }
                     }
                 } else {
