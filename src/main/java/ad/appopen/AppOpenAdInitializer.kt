@@ -12,7 +12,7 @@ object AppOpenAdInitializer {
     fun init(app: Application) {
         MobileAds.initialize(app) {
             initialized = true
-            AdRegistry.showEligibleAds()
+            AdRegistry.preloadAds()
         }
     }
 }

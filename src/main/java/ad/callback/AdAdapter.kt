@@ -21,8 +21,8 @@ abstract class AdAdapter {
 
     abstract fun show(tag: String)
 
-    // Removes a banner on show; only banner adapters have one.
-    open fun attachBanner() {
+    // Removes the banner on screen; only banner adapters have one.
+    open fun removeBanner() {
     }
 
     fun postStartTimer() {

@@ -74,7 +74,7 @@ class DeepLinkWebViewClient(
         session.adapter = adapter
         delegate?.onAdProgress(adapter, progress)
         if (session.loading && !session.timedOut) {
-            session.setAdTag(session.adTag)
+            session.showAd(session.adTag)
         }
     }
 

@@ -55,7 +55,7 @@ class SplashAdLoader constructor(
         }
     }
 
-    fun setAdTag(tag: String) {
+    fun showAd(tag: String) {
         adTag = tag
         if (this.isAdapterReady) {
             stopLoading()

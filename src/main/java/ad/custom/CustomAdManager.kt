@@ -13,7 +13,7 @@ object CustomAdManager : ad.callback.AdNetwork() {
     override fun initialize(activity: Activity, appKey: String) {
         ClipboardUtil.refresh()
         initialized = true
-        AdRegistry.showEligibleAds()
+        AdRegistry.preloadAds()
     }
 
     override fun getSplashAdapter(): ad.callback.AdAdapter? = null

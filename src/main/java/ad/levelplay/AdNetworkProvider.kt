@@ -26,7 +26,7 @@ object AdNetworkProvider : AdNetwork() {
     override fun initialize(activity: Activity, appId: String) {
         IronSource.init(activity, appId) {
             initialized = true
-            AdRegistry.showEligibleAds()
+            AdRegistry.preloadAds()
         }
     }
 

@@ -71,7 +71,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
                         loaded = false
                         cancelTimer()
                         state = ad.callback.AdState.IDLE
-                        attachBanner()
+                        removeBanner()
                         if (callback != null) callback.onAdShowFailed(error?.errorCode, error?.errorMessage)
                         loadStartTime = System.currentTimeMillis()
                     }
@@ -102,7 +102,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
     }
 
     // 移除并销毁当前正在显示的 Banner
-    override fun attachBanner() {
+    override fun removeBanner() {
         val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
         if (activity != null) {
             val content = activity.findViewById<android.view.ViewGroup?>(android.R.id.content)

@@ -20,12 +20,12 @@ public final class AdConfigLoader implements AdCallback {
 
    @Override
    public void onAdLoaded() {
-      AdRegistry.showAd(this.adId, this.adId, EventType.AD_LOADED, null, null, null);
+      AdRegistry.reportAdEvent(this.adId, this.adId, EventType.AD_LOADED, null, null, null);
    }
 
    @Override
    public void onAdClicked(String className) {
-      AdRegistry.showAd(className, this.adId, EventType.AD_CLICK, null, null, null);
+      AdRegistry.reportAdEvent(className, this.adId, EventType.AD_CLICK, null, null, null);
    }
 
    @Override
@@ -40,13 +40,13 @@ public final class AdConfigLoader implements AdCallback {
                      callback.onInterstitialShow(AdTypeCodes.toAdTypeId(this.adId));
                   }
 
-                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1999289321:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
@@ -59,13 +59,13 @@ public final class AdConfigLoader implements AdCallback {
                      callback.onRewardVideoShow(AdTypeCodes.toAdTypeId(this.adId));
                   }
 
-                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1842536857:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  AdRegistry.showAd(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
+                  AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
                   Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
@@ -86,18 +86,18 @@ public final class AdConfigLoader implements AdCallback {
 
    @Override
    public void onAdProgress(AdAdapter adapter, Float bidPrice) {
-      AdRegistry.showAd(this.adId, this.adId, EventType.AD_IMPRESSION, bidPrice, null, null);
+      AdRegistry.reportAdEvent(this.adId, this.adId, EventType.AD_IMPRESSION, bidPrice, null, null);
    }
 
    @Override
    public void onAdFailed(Integer adSource, String mediationAdId, Float ecpm) {
-      AdRegistry.showAd(this.adId, this.adId, EventType.AD_ATTEMPT, ecpm, adSource, mediationAdId);
-      AdRegistry.showAd(this.adId, this.adId, EventType.AD_REVENUE, ecpm, adSource, mediationAdId);
+      AdRegistry.reportAdEvent(this.adId, this.adId, EventType.AD_ATTEMPT, ecpm, adSource, mediationAdId);
+      AdRegistry.reportAdEvent(this.adId, this.adId, EventType.AD_REVENUE, ecpm, adSource, mediationAdId);
    }
 
    @Override
    public void onAdShowFailed(Integer errorCode, String errorMessage, String instId) {
-      AdRegistry.showAd(instId, this.adId, EventType.AD_ERROR, null, errorCode, errorMessage);
+      AdRegistry.reportAdEvent(instId, this.adId, EventType.AD_ERROR, null, errorCode, errorMessage);
       if (instId != null) {
          switch (instId.hashCode()) {
             case -2130463047:
@@ -141,7 +141,7 @@ public final class AdConfigLoader implements AdCallback {
 
    @Override
    public void onAdVisibilityChanged(boolean isAdEnd, String instId) {
-      AdRegistry.showAd(instId, this.adId, EventType.AD_CLOSE, null, null, null);
+      AdRegistry.reportAdEvent(instId, this.adId, EventType.AD_CLOSE, null, null, null);
       if (instId != null) {
          switch (instId.hashCode()) {
             case -2130463047:
@@ -193,6 +193,6 @@ public final class AdConfigLoader implements AdCallback {
 
    @Override
    public void onAdSkipped(String inst) {
-      AdRegistry.showAd(inst, this.adId, EventType.AD_LOAD_FAIL, null, null, null);
+      AdRegistry.reportAdEvent(inst, this.adId, EventType.AD_LOAD_FAIL, null, null, null);
    }
 }

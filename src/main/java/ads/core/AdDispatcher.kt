@@ -137,7 +137,7 @@ object AdDispatcher {
                     continue
                 }
                 Logger.log(StringDecoder.decode("", "") + adType + StringDecoder.decode("", ""))
-                AdRegistry.handleAdEvent(adType, StringDecoder.decode("", ""))
+                AdRegistry.showAd(adType, StringDecoder.decode("", ""))
                 matched = true
                 break
             }
@@ -245,7 +245,7 @@ object AdDispatcher {
                                 ""
                             )
                 )
-                AdRegistry.handleAdEvent(
+                AdRegistry.showAd(
                     adType,
                     StringDecoder.decode("", "")
                 )
@@ -399,7 +399,7 @@ object AdDispatcher {
                                 ""
                             )
                 )
-                AdRegistry.handleAdEvent(
+                AdRegistry.showAd(
                     adType,
                     StringDecoder.decode("", "")
                 )
@@ -449,7 +449,7 @@ object AdDispatcher {
                 ""
             )
             Logger.logWithTag(Logger.TAG, message)
-            AdRegistry.handleAdEvent(
+            AdRegistry.showAd(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")
             )
@@ -482,13 +482,13 @@ object AdDispatcher {
      */
     fun hideBanner() {
         active = false
-        val handlers = AdRegistry.getAdapters()
+        val handlers = AdRegistry.getLoaders()
         if (handlers.containsKey(StringDecoder.decode("", ""))) {
             val loader: SplashAdLoader? =
                 handlers[StringDecoder.decode("", "")] as SplashAdLoader?
             val adapter: AdAdapter? = loader?.adapter
             if (adapter != null) {
-                adapter.attachBanner()
+                adapter.removeBanner()
                 AnalyticsTracker.trackEventG(EventType.AD_CLOSE)
                 val callback = AdSdkManager.commercialCallback
                 if (callback != null) {

@@ -10,10 +10,10 @@ import app.helper.EventType
 object AdRegistry {
     private val loaders = LinkedHashMap<String?, SplashAdLoader>()
 
-    fun getAdapters(): LinkedHashMap<String?, SplashAdLoader> = loaders
+    fun getLoaders(): LinkedHashMap<String?, SplashAdLoader> = loaders
 
     /** Preloads each configured type whose network has started and which has no adapter yet. */
-    fun showEligibleAds() {
+    fun preloadAds() {
         for (config in AdDispatcher.adConfigs.values) {
             val network = AdDispatcher.getHandlers()[config.business]
             if (network == null || !network.isSupported()) continue
@@ -25,15 +25,15 @@ object AdRegistry {
     fun isAdReady(type: String): Boolean = loaders[type]?.isAdapterReady == true
 
     /** Shows the ready ad of [type] under [tag]. */
-    fun handleAdEvent(type: String, tag: String) {
-        loaders[type]?.setAdTag(tag)
+    fun showAd(type: String, tag: String) {
+        loaders[type]?.showAd(tag)
     }
 
     /** Loads an ad of [type] and shows it under [tag] once it is loaded. */
     fun loadAd(type: String, tag: String) {
         val loader = loaders[type]
         if (loader?.adapter != null) {
-            loader.setAdTag(tag)
+            loader.showAd(tag)
             return
         }
         val newLoader = SplashAdLoader(type, tag, AdDispatcher.adConfigs[type])
@@ -45,7 +45,7 @@ object AdRegistry {
      * Reports an ad event of [adType] to the analytics of the placement [tag] it happened in.
      */
     @JvmStatic
-    fun showAd(
+    fun reportAdEvent(
         tag: String?,
         adType: String?,
         event: EventType,

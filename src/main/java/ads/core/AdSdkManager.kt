@@ -252,7 +252,7 @@ object AdSdkManager {
     }
 
     fun startAdLoading() {
-        AdRegistry.showEligibleAds()
+        AdRegistry.preloadAds()
     }
 
     /**

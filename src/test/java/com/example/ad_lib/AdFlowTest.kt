@@ -108,7 +108,7 @@ class AdFlowTest {
         assertTrue(AppOpenNetwork.isSupported())
         // the one configured (blank) type got its loader; a blank placement asks AdMob for its
         // rewarded adapter, which it has not
-        val loader = AdRegistry.getAdapters()[""]!!
+        val loader = AdRegistry.getLoaders()[""]!!
         assertNull(loader.adapter)
     }
 
@@ -196,7 +196,7 @@ class AdFlowTest {
         // a banner that the banner adapter loads for the registry's loader is shown at once
         AdNetworkProvider.initialize(activity, "app-key")
         idle()
-        val loader = AdRegistry.getAdapters()[""]!!
+        val loader = AdRegistry.getLoaders()[""]!!
         BannerAdProvider().load("banner", DeepLinkWebViewClient("", loader, AdConfigLoader("")))
         idle()
         val banner = content().children().filterIsInstance<IronSourceBannerLayout>().single()

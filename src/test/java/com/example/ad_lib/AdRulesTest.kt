@@ -219,7 +219,7 @@ class AdRulesTest {
 
         // a splash-context show that is not loaded within ten seconds fails and falls back to the splash
         val splashLoader = SplashAdLoader("INSERT", "tag", null)
-        splashLoader.setAdTag("")
+        splashLoader.showAd("")
         idleFor(9_900)
         assertFalse(splashLoader.timedOut)
         idleFor(200)
@@ -253,7 +253,7 @@ class AdRulesTest {
         idle()
         AdNetworkProvider.initialize(activity, "app-key")
         idle()
-        BannerAdProvider().load("banner", DeepLinkWebViewClient("", AdRegistry.getAdapters()[""]!!, AdConfigLoader("")))
+        BannerAdProvider().load("banner", DeepLinkWebViewClient("", AdRegistry.getLoaders()[""]!!, AdConfigLoader("")))
         idle()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         fun banner() = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<IronSourceBannerLayout>()

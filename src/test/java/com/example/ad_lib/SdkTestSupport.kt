@@ -85,7 +85,7 @@ object SdkTestSupport {
         setField(AdDispatcher::class.java, "pendingRefresh", false)
         AdDispatcher.getHandlers().clear()
         AdDispatcher.adConfigs.clear()
-        AdRegistry.getAdapters().clear()
+        AdRegistry.getLoaders().clear()
         setField(AdCardManager::class.java, "currentConfig", null)
         setField(AdCardManager::class.java, "cardShowing", false)
         setField(SplashManager::class.java, "splashLoader", null)

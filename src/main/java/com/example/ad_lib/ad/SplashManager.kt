@@ -316,7 +316,7 @@ object SplashManager : LifecycleObserver {
                         val adType: String = "INSERT"
                         if (AdRegistry.isAdReady(adType)) {
                             Logger.log("【开屏广告】请求 插屏类型缓存接口：有")
-                            AdRegistry.handleAdEvent(adType, "SPLASH")
+                            AdRegistry.showAd(adType, "SPLASH")
                         } else {
                             Logger.log("【开屏广告】请求 插屏类型缓存接口：无，重新请求(超时10s)，超时播放原生开屏")
                             AdRegistry.loadAd(adType, "SPLASH")
