@@ -1,6 +1,6 @@
 package ad.callback
 
-import ads.core.AdConfigLoader
+import ads.core.AdEventReporter
 import ads.core.AdSdkManager
 import ads.core.AdDispatcher
 import app.helper.Logger
@@ -68,7 +68,7 @@ class SplashAdLoader constructor(
         }
     }
 
-    fun loadSplash(callback: AdConfigLoader, autoShow: Boolean) {
+    fun loadSplash(callback: AdEventReporter, autoShow: Boolean) {
         this.loading = autoShow
         this.callback = callback
         val businessLine = config?.business
@@ -97,7 +97,7 @@ class SplashAdLoader constructor(
         }
 
         this.adapter = network.adapterFor(placementId)
-        val listener = DeepLinkWebViewClient(businessLine, this, callback)
+        val listener = LoggingAdListener(businessLine, this, callback)
         if (autoShow) {
             scheduleTimeout()
         }

@@ -5,7 +5,7 @@ import app.helper.AnalyticsTracker
 import app.helper.EventType
 
 /**
- * One loader per ad type of AdDispatcher's config; each reports through an AdConfigLoader.
+ * One loader per ad type of AdDispatcher's config; each reports through an AdEventReporter.
  */
 object AdRegistry {
     private val loaders = LinkedHashMap<String?, SplashAdLoader>()
@@ -18,7 +18,7 @@ object AdRegistry {
             val network = AdDispatcher.getHandlers()[config.business]
             if (network == null || !network.isSupported()) continue
             val loader = loaders.getOrPut(config.type) { SplashAdLoader(config.type, config.type, config) }
-            if (loader.adapter == null) loader.loadSplash(AdConfigLoader(config.type), false)
+            if (loader.adapter == null) loader.loadSplash(AdEventReporter(config.type), false)
         }
     }
 
@@ -38,7 +38,7 @@ object AdRegistry {
         }
         val newLoader = SplashAdLoader(type, tag, AdDispatcher.adConfigs[type])
         loaders[type] = newLoader
-        newLoader.loadSplash(AdConfigLoader(type), true)
+        newLoader.loadSplash(AdEventReporter(type), true)
     }
 
     /**

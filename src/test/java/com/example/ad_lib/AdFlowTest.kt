@@ -5,7 +5,7 @@ import ad.appopen.NativeAdLoader
 import ad.callback.AdAdapter
 import ad.callback.AdCallback
 import ad.callback.AdNetworkResolver
-import ad.callback.DeepLinkWebViewClient
+import ad.callback.LoggingAdListener
 import ad.custom.ClipboardUtil
 import ad.custom.CustomAdManager
 import ad.custom.CustomAdProvider
@@ -14,8 +14,8 @@ import ad.levelplay.BannerAdProvider
 import ad.levelplay.InterstitialAdProvider
 import ad.callback.AdState
 import ads.core.AdCardManager
-import ads.core.AdConfigLoader
 import ads.core.AdDispatcher
+import ads.core.AdEventReporter
 import ads.core.AdRegistry
 import ads.core.AdSdkManager
 import android.app.Activity
@@ -197,7 +197,7 @@ class AdFlowTest {
         AdNetworkProvider.initialize(activity, "app-key")
         idle()
         val loader = AdRegistry.getLoaders()[""]!!
-        BannerAdProvider().load("banner", DeepLinkWebViewClient("", loader, AdConfigLoader("")))
+        BannerAdProvider().load("banner", LoggingAdListener("", loader, AdEventReporter("")))
         idle()
         val banner = content().children().filterIsInstance<IronSourceBannerLayout>().single()
         assertEquals(Gravity.BOTTOM, (banner.layoutParams as FrameLayout.LayoutParams).gravity)

@@ -6,7 +6,7 @@ import ad.callback.AdAdapter
 import ad.callback.AdCallback
 import ad.callback.AdNetworkResolver
 import ad.callback.AdState
-import ad.callback.DeepLinkWebViewClient
+import ad.callback.LoggingAdListener
 import ad.callback.SplashAdLoader
 import ad.custom.ClipboardUtil
 import ad.custom.CustomAdManager
@@ -14,8 +14,8 @@ import ad.custom.CustomAdProvider
 import ad.levelplay.AdNetworkProvider
 import ad.levelplay.BannerAdProvider
 import ads.core.AdCardManager
-import ads.core.AdConfigLoader
 import ads.core.AdDispatcher
+import ads.core.AdEventReporter
 import ads.core.AdRegistry
 import ads.core.AdSdkManager
 import android.os.Looper
@@ -207,7 +207,7 @@ class AdRulesTest {
         // a failed load retries after 2^n seconds, at most 64
         val loader = SplashAdLoader("INSERT", "tag", null)
         loader.adapter = adapter
-        val listener = DeepLinkWebViewClient("biz", loader, null)
+        val listener = LoggingAdListener("biz", loader, null)
         for (n in 1..8) {
             listener.onAdFailed(1, "no fill", 0f)
             val delay = 1000L shl minOf(n, 6)
@@ -253,7 +253,7 @@ class AdRulesTest {
         idle()
         AdNetworkProvider.initialize(activity, "app-key")
         idle()
-        BannerAdProvider().load("banner", DeepLinkWebViewClient("", AdRegistry.getLoaders()[""]!!, AdConfigLoader("")))
+        BannerAdProvider().load("banner", LoggingAdListener("", AdRegistry.getLoaders()[""]!!, AdEventReporter("")))
         idle()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         fun banner() = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<IronSourceBannerLayout>()

@@ -11,10 +11,10 @@ import app.helper.EventType;
 
 import strings.StringDecoder;
 
-public final class AdConfigLoader implements AdCallback {
+public final class AdEventReporter implements AdCallback {
    public final String adId;
 
-   public AdConfigLoader(String adId) {
+   public AdEventReporter(String adId) {
       this.adId = adId;
    }
 

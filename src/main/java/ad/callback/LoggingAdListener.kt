@@ -1,6 +1,6 @@
 package ad.callback
 
-import ads.core.AdConfigLoader
+import ads.core.AdEventReporter
 import ads.core.AdSdkManager
 import ads.core.AdTypeCodes
 import app.helper.AnalyticsTracker
@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
 
-class DeepLinkWebViewClient(
+class LoggingAdListener(
     private val tag: String,
     private val session: SplashAdLoader,
-    delegate: AdConfigLoader?
+    delegate: AdEventReporter?
 ) : AdCallback {
 
     private val delegate: AdCallback? = delegate
