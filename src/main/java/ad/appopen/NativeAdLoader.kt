@@ -268,7 +268,7 @@ class NativeAdLoader : AdAdapter() {
                     if (cardConfig[4].toInt() != 1) return
                     AdCardManager.dismissCard()
                     if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
-                        AdDispatcher.showBanner(AdDispatcher.getRequestId())
+                        AdDispatcher.showBanner(AdDispatcher.getBannerPosition())
                     }
                 } else {
                     return

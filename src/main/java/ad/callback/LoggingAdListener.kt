@@ -51,8 +51,8 @@ class LoggingAdListener(
             }
             StringDecoder.decode("", "") -> {
                 val prefs = PrefsStore.getInstance()
-                val counter = prefs.getInt(PrefsStore.secondCountKey) + 1
-                PrefsStore.getInstance().putInt(counter, PrefsStore.secondCountKey)
+                val counter = prefs.getInt(PrefsStore.rewardCountKey) + 1
+                PrefsStore.getInstance().putInt(counter, PrefsStore.rewardCountKey)
                 Logger.log(StringDecoder.decode("", "") + counter)
             }
         }
@@ -95,7 +95,7 @@ class LoggingAdListener(
                         AdTypeCodes.toAdTypeId(session.placementId)
                     )
                     AdSdkManager.scheduleDismissDialog()
-                    AnalyticsTracker.trackEventC(
+                    AnalyticsTracker.trackRewardedEvent(
                         EventType.AD_ERROR,
                         0.0f,
                         999999,
@@ -108,7 +108,7 @@ class LoggingAdListener(
                         AdTypeCodes.toAdTypeId(session.placementId)
                     )
                     AdSdkManager.scheduleDismissDialog()
-                    AnalyticsTracker.trackEventE(
+                    AnalyticsTracker.trackInterstitialEvent(
                         EventType.AD_ERROR,
                         0.0f,
                         999999,

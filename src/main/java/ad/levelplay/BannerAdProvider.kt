@@ -141,7 +141,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
                     content.post {
                         val height = WindowManager.LayoutParams.WRAP_CONTENT
                         val params = android.widget.FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height)
-                        val grav = if (AdDispatcher.getRequestId() == 0) Gravity.BOTTOM else Gravity.TOP
+                        val grav = if (AdDispatcher.getBannerPosition() == 0) Gravity.BOTTOM else Gravity.TOP
                         params.gravity = grav
                         bannerLayout?.layoutParams = params
                         bannerLayout?.setBackgroundColor(android.graphics.Color.WHITE)

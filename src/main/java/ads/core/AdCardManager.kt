@@ -60,7 +60,7 @@ object AdCardManager {
     private var cardSize: WCardAdSize = WCardAdSize.SIZE640X360
 
     // Type of the card currently shown
-    private var adState = StringTable.decode("", "")
+    private var cardType = StringTable.decode("", "")
 
     // ── Layout setters ───────────────────────────────────────────────────────
 
@@ -102,14 +102,14 @@ object AdCardManager {
      * Called from [attachCard].
      */
     private fun scheduleCard() {
-        val sn = RemoteConfig.getCardConfig()
-        if (sn == null || sn.size < 7) {
+        val cardConfig = RemoteConfig.getCardConfig()
+        if (cardConfig == null || cardConfig.size < 7) {
             Logger.logWithTag(Logger.TAG, StringTable.decode(
                 "", ""))
             return
         }
-        val gap     = (sn[5] as Number).toInt()
-        val gapTime = (sn[6] as Number).toInt()
+        val gap     = (cardConfig[5] as Number).toInt()
+        val gapTime = (cardConfig[6] as Number).toInt()
         if (gap == 0) {
             Logger.logWithTag(Logger.TAG, StringTable.decode(
                 "", ""))
@@ -133,7 +133,7 @@ object AdCardManager {
         }
 
         webView.loadUrl(currentConfig!!.deepLink)
-        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(adState))
+        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(cardType))
     }
 
     // ── Card dismiss ──────────────────────────────────────────────────────────
@@ -152,9 +152,9 @@ object AdCardManager {
             container.removeView(cardView)
         }
 
-        if (adState == StringTable.decode("", "")) {
+        if (cardType == StringTable.decode("", "")) {
             currentConfig = null
-        } else if (adState == StringTable.decode("", "")) {
+        } else if (cardType == StringTable.decode("", "")) {
             adLoader?.releaseAd()
             adLoader?.clearNativeAd()
             val adCb = (adLoader as? AdAdapter)?.callback
@@ -186,7 +186,7 @@ object AdCardManager {
      * The WebView is wired to [handleCtaClick] and [handleDeepLinkClick].
      */
     fun showCard() {
-        adState = StringTable.decode("", "")
+        cardType = StringTable.decode("", "")
         cardShowing = true
         if (!NetworkMonitor.isNetworkConnected()) {
             selectWeightedConfig()
@@ -265,7 +265,7 @@ object AdCardManager {
         loader: NativeAdLoader
     ) {
         cardShowing = true
-        adState  = StringTable.decode("", "")
+        cardType = StringTable.decode("", "")
         adLoader = loader
 
         val inflater  = LayoutInflater.from(activity)
@@ -340,12 +340,12 @@ object AdCardManager {
                 e.printStackTrace()
             }
         }
-        val sn = RemoteConfig.getCardConfig()
-        if (sn != null && sn.size >= 5) {
-            if ((sn[4] as Number).toInt() == 1) {
+        val cardConfig = RemoteConfig.getCardConfig()
+        if (cardConfig != null && cardConfig.size >= 5) {
+            if ((cardConfig[4] as Number).toInt() == 1) {
                 dismissCard()
                 if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
-                    AdDispatcher.showBanner(AdDispatcher.getRequestId())
+                    AdDispatcher.showBanner(AdDispatcher.getBannerPosition())
                 }
             }
         }
@@ -443,7 +443,7 @@ object AdCardManager {
         }
 
         webView.loadUrl(currentConfig!!.deepLink)
-        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(adState))
+        AnalyticsTracker.trackIntValue(AdTypeCodes.toAdTypeId(cardType))
     }
 
     // ── Card attach (shared by showCard and showNativeAd) ────────────────────
@@ -478,7 +478,7 @@ object AdCardManager {
                     "", ""))
             }
 
-            AnalyticsTracker.trackCount(AdTypeCodes.toAdTypeId(adState))
+            AnalyticsTracker.trackCount(AdTypeCodes.toAdTypeId(cardType))
             AdSdkManager.commercialCallback?.onCardAdShow()
 
             val adCount = PrefsStore.getInstance().getInt(PrefsStore.cardCountKey) + 1

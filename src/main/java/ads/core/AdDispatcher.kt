@@ -23,7 +23,7 @@ object AdDispatcher {
 
     @Volatile
     private var active = false
-    private var lastRequestId = 0
+    private var bannerPosition = 0
     private val businessHandlers = LinkedHashMap<String?, AdNetwork>()
     val adConfigs: LinkedHashMap<String?, AdConfigBean> = LinkedHashMap()
     var pendingRefresh = false
@@ -107,8 +107,8 @@ object AdDispatcher {
         }
     }
 
-    fun getRequestId(): Int {
-        return lastRequestId
+    fun getBannerPosition(): Int {
+        return bannerPosition
     }
 
     fun getHandlers(): LinkedHashMap<String?, AdNetwork> {
@@ -169,7 +169,7 @@ object AdDispatcher {
                 if (callback != null) {
                     callback.onInterstitialShowFail(message)
                 }
-                AnalyticsTracker.trackEventE(
+                AnalyticsTracker.trackInterstitialEvent(
                     EventType.AD_ERROR,
                     0.0f,
                     999999,
@@ -184,7 +184,7 @@ object AdDispatcher {
             if (callback != null) {
                 callback.onInterstitialShowFail(message)
             }
-            AnalyticsTracker.trackEventE(
+            AnalyticsTracker.trackInterstitialEvent(
                 EventType.AD_ERROR,
                 0.0f,
                 999999,
@@ -280,7 +280,7 @@ object AdDispatcher {
                 if (callback != null) {
                     callback.onRewardVideoShowFail(message)
                 }
-                AnalyticsTracker.trackEventC(
+                AnalyticsTracker.trackRewardedEvent(
                     EventType.AD_ERROR,
                     0.0f,
                     999999,
@@ -298,7 +298,7 @@ object AdDispatcher {
             if (callback != null) {
                 callback.onRewardVideoShowFail(message)
             }
-            AnalyticsTracker.trackEventC(
+            AnalyticsTracker.trackRewardedEvent(
                 EventType.AD_ERROR,
                 0.0f,
                 999999,
@@ -435,11 +435,11 @@ object AdDispatcher {
     /**
      * 显示Banner广告
      */
-    fun showBanner(requestId: Int) {
+    fun showBanner(position: Int) {
         if (AdCardManager.isCardShowing()) {
             refreshIfPending()
         }
-        lastRequestId = requestId
+        bannerPosition = position
         active = true
         val ready: Boolean =
             AdRegistry.isAdReady(StringDecoder.decode("", ""))
@@ -473,7 +473,7 @@ object AdDispatcher {
             if (callback != null) {
                 callback.onBannerShowFail(message)
             }
-            AnalyticsTracker.trackEventG(EventType.AD_ERROR)
+            AnalyticsTracker.trackBannerEvent(EventType.AD_ERROR)
         }
     }
 
@@ -489,7 +489,7 @@ object AdDispatcher {
             val adapter: AdAdapter? = loader?.adapter
             if (adapter != null) {
                 adapter.removeBanner()
-                AnalyticsTracker.trackEventG(EventType.AD_CLOSE)
+                AnalyticsTracker.trackBannerEvent(EventType.AD_CLOSE)
                 val callback = AdSdkManager.commercialCallback
                 if (callback != null) {
                     callback.onBannerRemoved()
@@ -504,7 +504,7 @@ object AdDispatcher {
     fun refreshIfPending() {
         AdCardManager.dismissCard()
         if (pendingRefresh && active) {
-            showBanner(lastRequestId)
+            showBanner(bannerPosition)
         }
     }
 

@@ -55,11 +55,11 @@ object AdRegistry {
     ) {
         val typeId = AdTypeCodes.toAdTypeId(adType)
         when (AdTypeCodes.toAdTypeId(tag)) {
-            1 -> AnalyticsTracker.trackEventB(event, value, code, message, typeId)
-            2 -> AnalyticsTracker.trackEventA(event, value, code, message, typeId)
-            3 -> AnalyticsTracker.trackEventG(event)
+            1 -> AnalyticsTracker.trackRewardedEvent(event, value, code, message, typeId)
+            2 -> AnalyticsTracker.trackInterstitialEvent(event, value, code, message, typeId)
+            3 -> AnalyticsTracker.trackBannerEvent(event)
             4 -> AnalyticsTracker.trackEvent(event, value, code, message, typeId)
-            else -> AnalyticsTracker.trackEventF(event, value, code, message, typeId)
+            else -> AnalyticsTracker.trackNativeEvent(event, value, code, message, typeId)
         }
     }
 }

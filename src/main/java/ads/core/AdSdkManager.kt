@@ -231,7 +231,7 @@ object AdSdkManager {
     private fun runDeferredInit() {
         AdCardManager.dismissCard()
         if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
-            AdDispatcher.showBanner(AdDispatcher.getRequestId())
+            AdDispatcher.showBanner(AdDispatcher.getBannerPosition())
         }
     }
 
@@ -316,14 +316,14 @@ object AdSdkManager {
         if (System.currentTimeMillis() - lastInterstitialShowTime >= 800L) {
             lastInterstitialShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            AnalyticsTracker.trackEventA(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 2)
+            AnalyticsTracker.trackInterstitialEvent(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 2)
             val totalCount = PrefsStore.getInstance().prefs.getInt(StringDecoder.decode("", ""), 0) + 1
             PrefsStore.getInstance().putInt(totalCount, StringDecoder.decode("", ""))
 
             if (!started) {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
+                AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
                 return
             }
@@ -343,7 +343,7 @@ object AdSdkManager {
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
                     commercialCallback?.onInterstitialShowFail(message)
-                    AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -351,7 +351,7 @@ object AdSdkManager {
                 if (minCount != 0 && totalCount < minCount) {
                     val message = StringDecoder.decode("", "") + totalCount + StringDecoder.decode("", "") + minCount
                     commercialCallback?.onInterstitialShowFail(message)
-                    AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                    AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                     Logger.logWithTag(Logger.TAG, message)
                     return
                 }
@@ -361,7 +361,7 @@ object AdSdkManager {
                     if (remainder != 0) {
                         val message = StringDecoder.decode("", "") + remainder + StringDecoder.decode("", "") + interval
                         commercialCallback?.onInterstitialShowFail(message)
-                        AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -372,7 +372,7 @@ object AdSdkManager {
                     if (interCount >= maxCount) {
                         val message = StringDecoder.decode("", "")
                         commercialCallback?.onInterstitialShowFail(message)
-                        AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
+                        AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, StringDecoder.decode("", ""), 2)
                         Logger.logWithTag(Logger.TAG, message)
                         return
                     }
@@ -383,7 +383,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onInterstitialShowFail(message)
-                AnalyticsTracker.trackEventA(EventType.AD_ERROR, 0.0f, 999999, message, 2)
+                AnalyticsTracker.trackInterstitialEvent(EventType.AD_ERROR, 0.0f, 999999, message, 2)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -426,7 +426,7 @@ object AdSdkManager {
         if (System.currentTimeMillis() - lastRewardShowTime >= 800L) {
             lastRewardShowTime = System.currentTimeMillis()
             Logger.logWithTag(Logger.TAG, StringDecoder.decode("", ""))
-            AnalyticsTracker.trackEventB(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 1)
+            AnalyticsTracker.trackRewardedEvent(EventType.APP_FOREGROUND, 0.0f, 0, StringDecoder.decode("", ""), 1)
 
             if (started) {
                 scheduleShowLoadingDialog()
@@ -434,7 +434,7 @@ object AdSdkManager {
             } else {
                 val message = StringDecoder.decode("", "")
                 commercialCallback?.onRewardVideoShowFail(message)
-                AnalyticsTracker.trackEventB(EventType.AD_ERROR, 0.0f, 999999, message, 1)
+                AnalyticsTracker.trackRewardedEvent(EventType.AD_ERROR, 0.0f, 999999, message, 1)
                 Logger.logWithTag(Logger.TAG, message)
             }
         } else {
@@ -539,7 +539,7 @@ object AdSdkManager {
 
     fun updateAdCounter(counter: Int) {
         AdDispatcher.showBanner(counter)
-        AnalyticsTracker.trackEventG(EventType.AD_LOADED)
+        AnalyticsTracker.trackBannerEvent(EventType.AD_LOADED)
     }
 
     fun openAdPlacement(activity: Activity, placement: String) {

@@ -153,7 +153,7 @@ object BillingManager {
                             data.product
                 )
                 // Duplicate purchases of the same product are stored once. Only non-consumables
-                // get the per-product tracker event. Consumables are reported to callbacks and
+                // get their purchase recorded. Consumables are reported to callbacks and
                 // revenue but not stored.
                 if (data.skuProductType == SkuProductType.NON_CONSUMABLE) {
                     var exists = false
@@ -161,7 +161,7 @@ object BillingManager {
                         if (p.product == data.product) { exists = true; break }
                     }
                     if (!exists) products.add(data)
-                    logProductEvent(data.product)
+                    recordPurchase(data.product)
                 } else if (data.skuProductType == SkuProductType.SUBSCRIPTION) {
                     var exists = false
                     for (s in subscriptions) {
@@ -177,7 +177,7 @@ object BillingManager {
             override fun onPurchasedProductsFetched(productType: ProductType, purchases: List<PurchaseInfo>) {
                 when (productType) {
                     // Only acknowledged INAPP purchases are recorded, and each one is logged as a
-                    // product event. Unlike the SUBS branch, the products list is not cleared
+                    // purchase flag. Unlike the SUBS branch, the products list is not cleared
                     // first, so repeated fetches can add duplicates.
                     ProductType.INAPP -> {
                         noConsume.clear()
@@ -191,7 +191,7 @@ object BillingManager {
                                 StringDecoder.decode("YQKLfcZqsW80UKwTl1TU9rmV\n", "hLU5lXLHVdY=\n") + p.originalJson
                             )
                             if (p.isAcknowledged) {
-                                logProductEvent(p.product)
+                                recordPurchase(p.product)
                                 products.add(p)
                             }
                         }
@@ -247,7 +247,7 @@ object BillingManager {
                     StringDecoder.decode("qXZTUP6a3InJKkoNob2M2/1YFhPhz7WupFlgXPepVVERt4zXL0tJWgKtkMcyR19bYbKM2yNfWUt7\n4g==\n", "QcL+tEcqOj8=\n") +
                             data.product
                 )
-                logProductEvent(data.product)
+                recordPurchase(data.product)
                 AdSdkManager.commercialCallback?.onPurchaseSuccess(data)
                 AnalyticsTracker.trackNamed(data.product)
                 reportRevenue(data)
@@ -364,10 +364,10 @@ object BillingManager {
             StringDecoder.decode("WwUgx6O6NRZTDzfLuLg6C1wFJtGpqikMUx8=\n", "EEB5mO31e0k=\n") + productId
         )
 
-    private fun logProductEvent(productType: String) {
+    private fun recordPurchase(productId: String) {
         PrefsStore.getInstance().putBoolean(
             true,
-            StringDecoder.decode("zUiobI+isHTFQr9glKC/acpIrnqFsqxuxVI=\n", "hg3xM8Ht/is=\n") + productType
+            StringDecoder.decode("zUiobI+isHTFQr9glKC/acpIrnqFsqxuxVI=\n", "hg3xM8Ht/is=\n") + productId
         )
     }
 

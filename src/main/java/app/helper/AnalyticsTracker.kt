@@ -123,7 +123,7 @@ object AnalyticsTracker {
         getSdk()?.user_setOnce(properties)
     }
 
-    fun trackEventA(
+    fun trackInterstitialEvent(
         eventType: EventType,
         floatValue: Float?,
         intValue: Int?,
@@ -186,7 +186,7 @@ object AnalyticsTracker {
         }
     }
 
-    fun trackEventB(
+    fun trackRewardedEvent(
         eventType: EventType,
         floatValue: Float?,
         intValue: Int?,
@@ -260,8 +260,8 @@ object AnalyticsTracker {
         getSdk()?.track(StringCipher.decode("", ""), properties)
     }
 
-    fun trackEventC(eventType: EventType, floatValue: Float?, intValue: Int?, stringValue: String?) {
-        trackEventB(eventType, floatValue, intValue, stringValue, 1)
+    fun trackRewardedEvent(eventType: EventType, floatValue: Float?, intValue: Int?, stringValue: String?) {
+        trackRewardedEvent(eventType, floatValue, intValue, stringValue, 1)
     }
 
     fun trackEvent(
@@ -322,11 +322,11 @@ object AnalyticsTracker {
 
     fun formatTime(time: Date): String = getSdk()?.getTimeString(time) ?: ""
 
-    fun trackEventE(eventType: EventType, floatValue: Float?, intValue: Int?, stringValue: String?) {
-        trackEventA(eventType, floatValue, intValue, stringValue, 2)
+    fun trackInterstitialEvent(eventType: EventType, floatValue: Float?, intValue: Int?, stringValue: String?) {
+        trackInterstitialEvent(eventType, floatValue, intValue, stringValue, 2)
     }
 
-    fun trackEventF(
+    fun trackNativeEvent(
         eventType: EventType,
         floatValue: Float?,
         intValue: Int?,
@@ -516,7 +516,7 @@ object AnalyticsTracker {
         getSdk()?.track(StringCipher.decode("", ""), properties)
     }
 
-    fun trackEventG(eventType: EventType) {
+    fun trackBannerEvent(eventType: EventType) {
         if (!enabled) return
         val payload = JSONObject()
         try {

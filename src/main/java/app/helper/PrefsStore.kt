@@ -10,7 +10,7 @@ object PrefsStore {
     /** Interstitials shown since the SDK started. */
     const val interCountKey = "KEY_INTER_SHOW_COUNT"
     /** Rewarded videos shown. */
-    const val secondCountKey = "KEY_REWARD_SHOW_COUNT"
+    const val rewardCountKey = "KEY_REWARD_SHOW_COUNT"
     /** Card ads shown. */
     const val cardCountKey = "KEY_CARD_SHOW_COUNT"
     const val KEY_SPLASH_SHOW_COUNT = "KEY_SPLASH_SHOW_COUNT"

@@ -70,9 +70,9 @@ object SplashManager : LifecycleObserver {
         // 延迟300ms后累计触发次数，再尝试展示开屏
         CoroutineScope(Dispatchers.Main).launch(Dispatchers.Main) {
             delay(300)
-            val giftCount = PrefsStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
-            Logger.log(StringDecoder.decode("", "") + giftCount)
-            PrefsStore.getInstance().putInt(giftCount,StringDecoder.decode("", ""))
+            val triggerTimes = PrefsStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
+            Logger.log(StringDecoder.decode("", "") + triggerTimes)
+            PrefsStore.getInstance().putInt(triggerTimes,StringDecoder.decode("", ""))
             trySplashShow()
         }
     }
@@ -292,9 +292,9 @@ object SplashManager : LifecycleObserver {
                 }
             }
             if (showUpperLimit != 0) {
-                val SHOW_COUNT = PrefsStore.getInstance().getInt(PrefsStore.KEY_SPLASH_SHOW_COUNT)
-                if (SHOW_COUNT >= showUpperLimit) {
-                    Logger.log("【开屏广告】触发展示失败 已达展示上限$showUpperLimit , 目前展示次数：$SHOW_COUNT")
+                val showCount = PrefsStore.getInstance().getInt(PrefsStore.KEY_SPLASH_SHOW_COUNT)
+                if (showCount >= showUpperLimit) {
+                    Logger.log("【开屏广告】触发展示失败 已达展示上限$showUpperLimit , 目前展示次数：$showCount")
                     return
                 }
             }
@@ -338,10 +338,10 @@ object SplashManager : LifecycleObserver {
     }
 
 
-    fun showSplashAd(DebugAds: Boolean = false, fromType: String){
+    fun showSplashAd(timedOut: Boolean = false, fromType: String){
         this.fromType = fromType
 
-        if(DebugAds){
+        if(timedOut){
             Logger.log("【开屏广告】请求插屏类型超时（10s）,重新播放开屏")
         }
         if("SPLASH" == this.fromType){
