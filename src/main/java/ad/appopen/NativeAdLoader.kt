@@ -1,6 +1,5 @@
 package ad.appopen
 
-import android.app.Activity
 import android.text.TextUtils
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
@@ -38,7 +37,7 @@ class NativeAdLoader : AdAdapter() {
 
     override fun show(placementId: String) {
         placement = placementId
-        val activity = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity = AdSdkManager.currentActivityRef.get()
         if (activity != null && isReady()) {
             if (StringDecoder.decode("", "") == placementId) {
                 directShow = true
@@ -143,7 +142,7 @@ class NativeAdLoader : AdAdapter() {
             )
             return
         }
-        val activity = AdSdkManager.currentActivityRef.get() as Activity?
+        val activity = AdSdkManager.currentActivityRef.get()
         loadStartTime = System.currentTimeMillis()
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) return
         if (adUnitId.isNullOrEmpty()) return
@@ -265,7 +264,7 @@ class NativeAdLoader : AdAdapter() {
             private fun checkCardConfig() {
                 val cardConfig = RemoteConfig.getCardConfig()
                 if (cardConfig != null && cardConfig.size >= 5) {
-                    if (cardConfig[4].toInt() != 1) return
+                    if (cardConfig[4] != 1) return
                     AdCardManager.dismissCard()
                     if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
                         AdDispatcher.showBanner(AdDispatcher.getBannerPosition())

@@ -84,7 +84,7 @@ class SplashAdLoader constructor(
         }
 
         val unitId = config?.adPosition
-        val network = AdDispatcher.getHandlers()[businessLine] as AdNetwork?
+        val network = AdDispatcher.getHandlers()[businessLine]
         
         if (network == null) {
             if (autoShow) {

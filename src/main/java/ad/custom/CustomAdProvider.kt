@@ -78,7 +78,7 @@ class CustomAdProvider : ad.callback.AdAdapter() {
         if (!NetworkMonitor.connected) {
             destroy()
         }
-        val act: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
+        val act: Activity? = AdSdkManager.currentActivityRef.get()
         if (act != null && isReady()) {
             WCustomAdActivity.AdLauncher.start(act, adKey, this, currentConfig!!)
         } else {

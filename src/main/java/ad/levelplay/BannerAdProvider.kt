@@ -47,7 +47,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
         state = ad.callback.AdState.LOADING
         loadStartTime = System.currentTimeMillis()
 
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             val banner = IronSource.createBanner(activity, com.ironsource.mediationsdk.ISBannerSize.BANNER)
             if (banner != null) {
@@ -96,14 +96,14 @@ class BannerAdProvider : ad.callback.AdAdapter() {
                 callback?.onAdLoaded()
                 return
             }
-            callback?.let { it.onAdShowFailed(null, StringDecoder.decode("", "")) }
+            callback?.onAdShowFailed(null, StringDecoder.decode("", ""))
         }
         state = ad.callback.AdState.IDLE
     }
 
     // 移除并销毁当前正在显示的 Banner
     override fun removeBanner() {
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             val content = activity.findViewById<android.view.ViewGroup?>(android.R.id.content)
             if (content != null) {
@@ -132,7 +132,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
         if (!AdDispatcher.isActive || AdCardManager.isCardShowing()) {
             return
         }
-        val activity: Activity? = AdSdkManager.currentActivityRef.get() as? Activity
+        val activity: Activity? = AdSdkManager.currentActivityRef.get()
         if (activity != null && isReady()) {
             val lp = bannerLayout
             if (lp != null && !lp.isShown()) {
@@ -148,7 +148,7 @@ class BannerAdProvider : ad.callback.AdAdapter() {
                         if (bannerLayout?.parent == null) {
                             bannerLayout?.let {
                                 content.addView(it)
-                                callback?.let { cb -> cb.onAdStarted() }
+                                callback?.onAdStarted()
                             }
                         }
                     }

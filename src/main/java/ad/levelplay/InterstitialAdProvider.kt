@@ -4,7 +4,6 @@ import ad.callback.AdAdapter
 import ad.callback.AdCallback
 import ad.callback.AdState
 import ads.core.AdSdkManager
-import android.app.Activity
 import app.helper.Logger
 import app.helper.MainThreadRunner
 import com.ironsource.mediationsdk.IronSource
@@ -36,14 +35,14 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
         state = AdState.LOADING
         loadStartTime = System.currentTimeMillis()
 
-        val activity = AdSdkManager.currentActivityRef.get() as? Activity
+        val activity = AdSdkManager.currentActivityRef.get()
         if (activity != null) {
             MainThreadRunner.post { loadInterstitialAd() }
             callback?.onAdLoaded()
         } else {
             cancelTimer()
             state = AdState.IDLE
-            callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
+            callback?.onAdShowFailed(999999, StringDecoder.decode("", ""))
         }
     }
 
@@ -52,7 +51,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
             IronSource.showInterstitial()
             return
         }
-        callback?.let { it.onAdShowFailed(999999, StringDecoder.decode("", "")) }
+        callback?.onAdShowFailed(999999, StringDecoder.decode("", ""))
     }
 
     // 以当前广告位和回调重新加载
@@ -92,7 +91,7 @@ class InterstitialAdProvider : AdAdapter(), LevelPlayInterstitialListener {
                                 adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {
         cancelTimer()
         state = AdState.IDLE
-        callback?.let { it.onAdShowFailed(error?.errorCode, error?.errorMessage) }
+        callback?.onAdShowFailed(error?.errorCode, error?.errorMessage)
     }
 
     override fun onAdClicked(adInfo: com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo) {

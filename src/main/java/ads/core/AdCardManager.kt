@@ -1,8 +1,6 @@
 package ads.core
 
 import ad.appopen.NativeAdLoader
-import ad.callback.AdAdapter
-import ad.callback.AdCallback
 import ad.custom.ClipboardUtil
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -28,7 +26,6 @@ import app.helper.ToastUtil
 import app.network.NetworkMonitor
 import com.bumptech.glide.Glide
 import com.example.ad_lib.R
-import com.example.ad_lib.sdk.WCommercialSDKCallBack
 import com.example.ad_lib.sdk.bean.CustomAdConfig
 import com.example.ad_lib.sdk.bean.WCardAdSize
 import com.google.android.gms.ads.VideoController
@@ -108,8 +105,8 @@ object AdCardManager {
                 "", ""))
             return
         }
-        val gap     = (cardConfig[5] as Number).toInt()
-        val gapTime = (cardConfig[6] as Number).toInt()
+        val gap     = cardConfig[5]
+        val gapTime = cardConfig[6]
         if (gap == 0) {
             Logger.logWithTag(Logger.TAG, StringTable.decode(
                 "", ""))
@@ -157,12 +154,10 @@ object AdCardManager {
         } else if (cardType == StringTable.decode("", "")) {
             adLoader?.releaseAd()
             adLoader?.clearNativeAd()
-            val adCb = (adLoader as? AdAdapter)?.callback
-            adCb?.let { it.onAdVisibilityChanged() }
+            adLoader?.callback?.onAdVisibilityChanged()
         }
 
-        val sdkCallBack: WCommercialSDKCallBack? = AdSdkManager.commercialCallback
-        sdkCallBack?.onCardAdRemoved()
+        AdSdkManager.commercialCallback?.onCardAdRemoved()
 
         cardShowing = false
     }
@@ -342,7 +337,7 @@ object AdCardManager {
         }
         val cardConfig = RemoteConfig.getCardConfig()
         if (cardConfig != null && cardConfig.size >= 5) {
-            if ((cardConfig[4] as Number).toInt() == 1) {
+            if (cardConfig[4] == 1) {
                 dismissCard()
                 if (AdDispatcher.isActive && AdDispatcher.pendingRefresh) {
                     AdDispatcher.showBanner(AdDispatcher.getBannerPosition())
@@ -365,7 +360,7 @@ object AdCardManager {
         val promotions = RemoteConfig.getPromotionWeights()
         if (customApps.isNullOrEmpty()) return
 
-        // Step 1: build weighted list
+        // Build the weighted list
         val intervals  = ArrayList<CustomAdConfig>()
         var cumulative = 0.0
 
@@ -400,10 +395,10 @@ object AdCardManager {
             config.maxRam = cumulative
         }
 
-        // Step 2: compute totalWeight
+        // Compute totalWeight
         val totalWeight = intervals.sumOf { it.weight }
 
-        // Step 3: random hit
+        // Random hit
         val vv = Random().nextDouble() * totalWeight
 
         for (config in intervals) {

@@ -101,7 +101,7 @@ object AdDispatcher {
         for (bean in businessBeans) {
             val business: AdNetwork? = resolver.resolveAdNetwork(bean.name)
             business?.initialize(activity, bean.appKey)
-            if ((business != null)) {
+            if (business != null) {
                 businessHandlers.put(bean.name, business)
             }
         }
@@ -485,7 +485,7 @@ object AdDispatcher {
         val handlers = AdRegistry.getLoaders()
         if (handlers.containsKey(StringDecoder.decode("", ""))) {
             val loader: SplashAdLoader? =
-                handlers[StringDecoder.decode("", "")] as SplashAdLoader?
+                handlers[StringDecoder.decode("", "")]
             val adapter: AdAdapter? = loader?.adapter
             if (adapter != null) {
                 adapter.removeBanner()

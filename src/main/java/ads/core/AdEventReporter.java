@@ -1,7 +1,5 @@
 package ads.core;
 
-import android.app.Application;
-
 import com.example.ad_lib.sdk.WCommercialSDKCallBack;
 
 import ad.callback.AdAdapter;
@@ -34,7 +32,6 @@ public final class AdEventReporter implements AdCallback {
          switch (adInstanceId.hashCode()) {
             case -2130463047:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialShow(AdTypeCodes.toAdTypeId(this.adId));
@@ -47,13 +44,11 @@ public final class AdEventReporter implements AdCallback {
             case -1999289321:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
                   AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
-                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1880997073:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onRewardVideoShow(AdTypeCodes.toAdTypeId(this.adId));
@@ -66,13 +61,11 @@ public final class AdEventReporter implements AdCallback {
             case -1842536857:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
                   AdRegistry.reportAdEvent(adInstanceId, this.adId, EventType.AD_SHOW, null, null, null);
-                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case 1951953708:
                if (adInstanceId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onBannerShow();
@@ -102,7 +95,6 @@ public final class AdEventReporter implements AdCallback {
          switch (instId.hashCode()) {
             case -2130463047:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialShowFail(errorMessage, AdTypeCodes.toAdTypeId(this.adId));
@@ -113,13 +105,11 @@ public final class AdEventReporter implements AdCallback {
                break;
             case -1999289321:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;
             case -1880997073:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onRewardVideoShowFail(errorMessage, AdTypeCodes.toAdTypeId(this.adId));
@@ -146,7 +136,6 @@ public final class AdEventReporter implements AdCallback {
          switch (instId.hashCode()) {
             case -2130463047:
                if (instId.equals(StringDecoder.decode("", ""))) {
-                  Application appContext = AdSdkManager.application;
                   WCommercialSDKCallBack callback = AdSdkManager.commercialCallback;
                   if (callback != null) {
                      callback.onInterstitialClose(AdTypeCodes.toAdTypeId(this.adId));
@@ -174,7 +163,6 @@ public final class AdEventReporter implements AdCallback {
                      }
                   }
 
-                  Application appContext = AdSdkManager.application;
                   AdSdkManager.scheduleDismissDialog();
                }
                break;

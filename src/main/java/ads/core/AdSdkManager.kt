@@ -335,10 +335,10 @@ object AdSdkManager {
             val interConfig = RemoteConfig.interConfig
 
             if (interConfig != null && interConfig.size >= 4) {
-                val enabled = interConfig[0] as Int
-                val minCount = interConfig[1] as Int
-                val interval = interConfig[2] as Int
-                val maxCount = interConfig[3] as Int
+                val enabled = interConfig[0]
+                val minCount = interConfig[1]
+                val interval = interConfig[2]
+                val maxCount = interConfig[3]
 
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
@@ -599,10 +599,10 @@ object AdSdkManager {
             if (cardConfig != null && cardConfig.size >= 4) {
                 Logger.log(StringDecoder.decode("", "") + cardConfig)
 
-                val enabled = cardConfig[0] as Int
-                val minCount = cardConfig[1] as Int
-                val interval = cardConfig[2] as Int
-                val maxCount = cardConfig[3] as Int
+                val enabled = cardConfig[0]
+                val minCount = cardConfig[1]
+                val interval = cardConfig[2]
+                val maxCount = cardConfig[3]
 
                 if (enabled == 0) {
                     val message = StringDecoder.decode("", "")
